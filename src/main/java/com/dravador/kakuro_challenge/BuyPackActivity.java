@@ -1,0 +1,344 @@
+package com.dravador.kakuro_challenge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.e;
+import com.android.billingclient.api.f;
+import com.android.billingclient.api.g;
+import com.android.billingclient.api.h;
+import com.android.billingclient.api.i;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BuyPackActivity extends Activity implements h {
+	
+	final int buyButtonTag = 3006;
+	private c_2 billingClient;
+	private SkuDetails skuDetails;
+	PackUtils.PackType pack;
+	boolean purchased;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_buy_pack);			
+		
+		Display display = getWindowManager().getDefaultDisplay();
+		int width = display.getWidth();
+		int height = display.getHeight();
+			
+	    RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);  	
+
+	    Typeface liteTypeface = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
+			
+		pack = (PackUtils.PackType) getIntent().getSerializableExtra("chosenPack");
+		
+		String key = "KEY_HAS_PURCHASED_PREFIX" + PackUtils.getPackId(pack);
+		purchased = (getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE).getInt(key, 0) == 1);
+		
+		TextView headerTV = new TextView(this);			
+		headerTV.setText(PackUtils.getPackName(pack, this));		
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, 30 * height / 480);
+		lp.leftMargin = 0; 
+		lp.topMargin = 15 * height / 480;
+		headerTV.setLayoutParams(lp);	
+		headerTV.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+		headerTV.setTypeface(liteTypeface);
+		headerTV.setTextColor(Color.BLACK);
+		float basicTextSize = 45f * height / 480 / 42;
+		headerTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * basicTextSize);
+		layout.addView(headerTV);
+		
+		TextView tv0 = new TextView(this);			
+		tv0.setText(R.string.details);		
+		lp = new RelativeLayout.LayoutParams(80 * width / 320, 30 * height / 480);
+		int leftMargin = 20 * width / 320;
+		lp.leftMargin = leftMargin; 
+		lp.topMargin = 70 * height / 480;
+		tv0.setLayoutParams(lp);	
+		tv0.setGravity(Gravity.START);					
+		tv0.setTypeface(null, Typeface.BOLD);
+		tv0.setTextColor(Color.BLACK);		
+		tv0.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * basicTextSize);
+		layout.addView(tv0);
+		
+		TextView tv = new TextView(this);			
+		tv.setText(PackUtils.getPackDescription(pack, this));		
+		lp = new RelativeLayout.LayoutParams(280 * width / 320, 250 * height / 480);
+		lp.leftMargin = leftMargin; 
+		lp.topMargin = 160 * height / 480;
+		tv.setLayoutParams(lp);	
+		tv.setGravity(Gravity.START);			
+		tv.setTextColor(Color.BLACK);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 11 * basicTextSize);
+		layout.addView(tv);
+		
+		Button buyButton = new Button(this);	
+		lp = new RelativeLayout.LayoutParams(100 * width / 320, 30 * height / 480);
+		lp.leftMargin = 200 * width / 320;
+		lp.topMargin = 68 * height / 480;	
+		buyButton.setLayoutParams(lp);
+		buyButton.setText(R.string.buy);		
+		buyButton.setIncludeFontPadding(false);
+		buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+		buyButton.setTag(buyButtonTag);
+
+		Drawable[] layers = new Drawable[1];
+		layers[0] = b.g.d.e.f.a(getResources(), R.drawable.level_bgn_1, null);
+		Drawable buyPackButtonDrawable = new PressTintDrawable(layers);
+		buyButton.setBackgroundDrawable(buyPackButtonDrawable);
+		buyButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				onBuyClicked(view);
+			}
+		});
+		layout.addView(buyButton);
+
+		Button backButton = new Button(this);	
+		lp = new RelativeLayout.LayoutParams(37 * width / 320, 37 * height / 480);
+		lp.leftMargin = 7 * width / 320 ;
+		lp.topMargin = 8 * height / 480;	
+		backButton.setLayoutParams(lp);
+		Drawable[] layersb = new Drawable[1];
+		layersb[0] = b.g.d.e.f.a(getResources(), R.drawable.btn_back, null);
+		Drawable backDrawable = new PressTintDrawable(layersb);
+		backButton.setBackgroundDrawable(backDrawable);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View view) {
+				onBackClicked(view);
+			}
+		});
+		layout.addView(backButton);
+
+		ImageView iconIV = new ImageView(this);
+		lp = new RelativeLayout.LayoutParams(37 * width / 320, 37 * height / 480);
+		lp.leftMargin = 276 * width / 320;
+		lp.topMargin = 8 * height / 480;	
+		iconIV.setLayoutParams(lp);
+		int iconRes = PackUtils.getPackIconRes(pack);
+		iconIV.setImageResource(iconRes);
+		iconIV.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		layout.addView(iconIV);		
+
+		if (purchased){
+			//not available for purchase
+			buyButton.setText(R.string.paid);
+		}
+		else{
+			billingClient = c_2.e(this)
+				.b()
+				.c(this)
+				.a();
+
+			billingClient.h(new e() {
+				@Override
+				public void a(g billingResult) {
+					// response code 0 means OK
+					if (billingResult.b() == 0) {
+						Log.d("DEBUG", "billing setup result is OK");
+					}
+					else {
+						Log.d("DEBUG", "billing setup result is NOT OK");
+						showError(billingResult.a());
+					}
+
+					querySkuDetails();
+				}
+				@Override
+				public void b() {
+
+				}
+			});
+		}
+	}
+
+	
+	private void onSkuDetails(g billingResult, List<SkuDetails> skuDetailsList) {
+		if (billingResult.b() != 0) {
+			Log.d("DEBUG", "error when getting sku details, " + billingResult.a());
+			return;
+		}
+		if (skuDetailsList == null)
+			return;
+		if (skuDetailsList.size() < 1)
+			return;
+
+		skuDetails = skuDetailsList.get(0);
+		String title = "Buy";
+		if (skuDetails != null)
+			title = skuDetails.b();
+		
+		RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
+		Button buyButton = (Button) layout.findViewWithTag(buyButtonTag);		
+		buyButton.setText(title);
+	}
+
+
+	// Logs once a purchase acknowledgement has completed.
+	b_2 acknowledgeListener =
+			billingResult -> Log.d("DEBUG", "Purchase acknowledged");
+
+	
+	private void onBuyClicked(View view) {	
+		startPurchase();
+	}
+
+	private void onBackClicked(View view) {
+		closeWithoutAnimation();
+	}
+
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.d("DEBUG", "buyPackActivity on destroy");
+		if (billingClient != null) {
+			billingClient.b();
+		}
+
+	}
+
+
+
+	// Called by the billing client when purchases are updated.
+	@Override
+	public void a(g billingResult, List<Purchase> purchases) {
+		if (billingResult.b() == 0
+				&& purchases != null) {
+			for (Purchase purchase : purchases) {
+				// purchase state 1 means purchased
+				if (purchase.b() == 1) {
+					String packKey = PackUtils.getPackKey(pack);
+					if (purchase.e().contains(packKey)) {
+						if (!purchase.f()) {
+							a_2 acknowledgePurchaseParams = a_2.b()
+									.b(purchase.c())
+									.a();
+							billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+						}
+						markPurchased();
+					}
+				}
+			}
+		} else if (billingResult.b() == 1) {
+			// Handle an error caused by a user cancelling the purchase flow.
+			Log.d("DEBUG", "user canceled, msg = " + billingResult.a());
+
+		} else {
+			Log.d("DEBUG", "error purchasing = " + billingResult.a());
+			showError(billingResult.a());
+
+		}
+	}
+
+	void showAlert(String message) {
+		androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+		alertDialogBuilder.f(message);
+		alertDialogBuilder.g("OK", null);
+		// create alert dialog
+		Log.d("SS", "Showing alert dialog: " + message);
+		androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+		alertDialog.show();
+	}
+
+	public void closeWithoutAnimation()
+	{
+		super.finish();
+	    overridePendingTransition(0, 0);
+	}
+
+	
+	public void startPurchase()
+	{	
+		if(purchased) {
+			Toast.makeText(BuyPackActivity.this, "You have purchased already!!", Toast.LENGTH_LONG).show();			
+			return;
+		}
+
+		try {
+			if (skuDetails != null) {
+				f billingFlowParams = f.b()
+						.b(skuDetails)
+						.a();
+				billingClient.d(this, billingFlowParams);
+			}
+		}catch (Exception e){
+			Toast.makeText(BuyPackActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+		}
+
+	}
+	
+	void showError(String responseMessage)
+	{
+		Log.e("SS", "**** Error: " + responseMessage);		
+										
+		if(!responseMessage.equals(""))
+			showAlert("Error: " + responseMessage);
+					
+	}
+	
+	public void querySkuDetails() {
+
+		String packKey = PackUtils.getPackKey(pack);
+
+		List<String> skuList = new ArrayList<> ();
+		skuList.add(packKey);
+
+		i.a_2 params = i.c();
+		params.b(skuList).c("inapp");
+
+		billingClient.g(params.a(),
+				(billingResult, skuDetailsList) -> onSkuDetails(billingResult, skuDetailsList));
+	}
+
+
+	public void markPurchased()
+	{
+		//Mark as purchased in preference!
+		SharedPreferences sharedPreferences = getSharedPreferences(
+				"PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);		
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+
+		String key = "KEY_HAS_PURCHASED_PREFIX" + PackUtils.getPackId(pack);
+		editor.putInt(key, 1);
+		editor.apply();
+
+		purchased = true;
+		
+		goToLevelsIfPurchased();
+	}
+	
+	public void goToLevelsIfPurchased() {
+		if(purchased) {
+			Intent intent = new Intent(this, ChooseLevelActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+			intent.putExtra("chosenPack", pack);
+			startActivity(intent);	
+			overridePendingTransition(0, 0);
+			finish();
+		}		
+	}
+}

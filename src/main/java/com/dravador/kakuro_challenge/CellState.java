@@ -1,0 +1,27 @@
+package com.dravador.kakuro_challenge;
+
+import java.util.HashSet;
+
+/**
+ * Per-cell puzzle state. candidates starts as null until assigned.
+ */
+public class CellState 
+{
+	int index=0;
+	int row=0;
+	int column=0;
+	int rowSpan=0;
+	int colSpan=0;
+	int value=0;
+
+	int sumAcross=0;
+	int sumDown=0;
+	
+	boolean filled=false;
+	int hintCount=0;
+	boolean error=false;
+	HashSet<Integer> candidates;
+	
+	boolean selected=false;
+	boolean locked=false;
+}
