@@ -19,24 +19,27 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BuyPackActivity extends Activity implements h {
+public class BuyPackActivity extends Activity implements PurchasesUpdatedListener {
 	
 	final int buyButtonTag = 3006;
-	private c_2 billingClient;
+	private BillingClient billingClient;
 	private SkuDetails skuDetails;
 	PackUtils.PackType pack;
 	boolean purchased;
@@ -107,7 +110,7 @@ public class BuyPackActivity extends Activity implements h {
 		buyButton.setTag(buyButtonTag);
 
 		Drawable[] layers = new Drawable[1];
-		layers[0] = b.g.d.e.f.a(getResources(), R.drawable.level_bgn_1, null);
+		layers[0] = ResourcesCompat.getDrawable(getResources(), R.drawable.level_bgn_1, null);
 		Drawable buyPackButtonDrawable = new PressTintDrawable(layers);
 		buyButton.setBackgroundDrawable(buyPackButtonDrawable);
 		buyButton.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +126,7 @@ public class BuyPackActivity extends Activity implements h {
 		lp.topMargin = 8 * height / 480;	
 		backButton.setLayoutParams(lp);
 		Drawable[] layersb = new Drawable[1];
-		layersb[0] = b.g.d.e.f.a(getResources(), R.drawable.btn_back, null);
+		layersb[0] = ResourcesCompat.getDrawable(getResources(), R.drawable.btn_back, null);
 		Drawable backDrawable = new PressTintDrawable(layersb);
 		backButton.setBackgroundDrawable(backDrawable);
 		backButton.setOnClickListener(new View.OnClickListener() {
@@ -148,27 +151,27 @@ public class BuyPackActivity extends Activity implements h {
 			buyButton.setText(R.string.paid);
 		}
 		else{
-			billingClient = c_2.e(this)
-				.b()
-				.c(this)
-				.a();
+			billingClient = BillingClient.newBuilder(this)
+				.enablePendingPurchases()
+				.setListener(this)
+				.build();
 
-			billingClient.h(new e() {
+			billingClient.startConnection(new BillingClientStateListener() {
 				@Override
-				public void a(g billingResult) {
+				public void onBillingSetupFinished(BillingResult billingResult) {
 					// response code 0 means OK
-					if (billingResult.b() == 0) {
+					if (billingResult.getResponseCode() == 0) {
 						Log.d("DEBUG", "billing setup result is OK");
 					}
 					else {
 						Log.d("DEBUG", "billing setup result is NOT OK");
-						showError(billingResult.a());
+						showError(billingResult.getDebugMessage());
 					}
 
 					querySkuDetails();
 				}
 				@Override
-				public void b() {
+				public void onBillingServiceDisconnected() {
 
 				}
 			});
@@ -176,9 +179,9 @@ public class BuyPackActivity extends Activity implements h {
 	}
 
 	
-	private void onSkuDetails(g billingResult, List<SkuDetails> skuDetailsList) {
-		if (billingResult.b() != 0) {
-			Log.d("DEBUG", "error when getting sku details, " + billingResult.a());
+	private void onSkuDetails(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+		if (billingResult.getResponseCode() != 0) {
+			Log.d("DEBUG", "error when getting sku details, " + billingResult.getDebugMessage());
 			return;
 		}
 		if (skuDetailsList == null)
@@ -189,7 +192,7 @@ public class BuyPackActivity extends Activity implements h {
 		skuDetails = skuDetailsList.get(0);
 		String title = "Buy";
 		if (skuDetails != null)
-			title = skuDetails.b();
+			title = skuDetails.getPrice();
 		
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
 		Button buyButton = (Button) layout.findViewWithTag(buyButtonTag);		
@@ -198,7 +201,7 @@ public class BuyPackActivity extends Activity implements h {
 
 
 	// Logs once a purchase acknowledgement has completed.
-	b_2 acknowledgeListener =
+	AcknowledgePurchaseResponseListener acknowledgeListener =
 			billingResult -> Log.d("DEBUG", "Purchase acknowledged");
 
 	
@@ -216,7 +219,7 @@ public class BuyPackActivity extends Activity implements h {
 		super.onDestroy();
 		Log.d("DEBUG", "buyPackActivity on destroy");
 		if (billingClient != null) {
-			billingClient.b();
+			billingClient.endConnection();
 		}
 
 	}
@@ -225,42 +228,42 @@ public class BuyPackActivity extends Activity implements h {
 
 	// Called by the billing client when purchases are updated.
 	@Override
-	public void a(g billingResult, List<Purchase> purchases) {
-		if (billingResult.b() == 0
+	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+		if (billingResult.getResponseCode() == 0
 				&& purchases != null) {
 			for (Purchase purchase : purchases) {
 				// purchase state 1 means purchased
-				if (purchase.b() == 1) {
+				if (purchase.getPurchaseState() == 1) {
 					String packKey = PackUtils.getPackKey(pack);
-					if (purchase.e().contains(packKey)) {
-						if (!purchase.f()) {
-							a_2 acknowledgePurchaseParams = a_2.b()
-									.b(purchase.c())
-									.a();
-							billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+					if (purchase.getSkus().contains(packKey)) {
+						if (!purchase.isAcknowledged()) {
+							AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+									.setPurchaseToken(purchase.getPurchaseToken())
+									.build();
+							billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
 						}
 						markPurchased();
 					}
 				}
 			}
-		} else if (billingResult.b() == 1) {
+		} else if (billingResult.getResponseCode() == 1) {
 			// Handle an error caused by a user cancelling the purchase flow.
-			Log.d("DEBUG", "user canceled, msg = " + billingResult.a());
+			Log.d("DEBUG", "user canceled, msg = " + billingResult.getDebugMessage());
 
 		} else {
-			Log.d("DEBUG", "error purchasing = " + billingResult.a());
-			showError(billingResult.a());
+			Log.d("DEBUG", "error purchasing = " + billingResult.getDebugMessage());
+			showError(billingResult.getDebugMessage());
 
 		}
 	}
 
 	void showAlert(String message) {
-		androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-		alertDialogBuilder.f(message);
-		alertDialogBuilder.g("OK", null);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setMessage(message);
+		alertDialogBuilder.setPositiveButton("OK", null);
 		// create alert dialog
 		Log.d("SS", "Showing alert dialog: " + message);
-		androidx.appcompat.app.b_2 alertDialog = alertDialogBuilder.a();
+		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
 
@@ -280,10 +283,10 @@ public class BuyPackActivity extends Activity implements h {
 
 		try {
 			if (skuDetails != null) {
-				f billingFlowParams = f.b()
-						.b(skuDetails)
-						.a();
-				billingClient.d(this, billingFlowParams);
+				BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+						.setSkuDetails(skuDetails)
+						.build();
+				billingClient.launchBillingFlow(this, billingFlowParams);
 			}
 		}catch (Exception e){
 			Toast.makeText(BuyPackActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -307,10 +310,10 @@ public class BuyPackActivity extends Activity implements h {
 		List<String> skuList = new ArrayList<> ();
 		skuList.add(packKey);
 
-		i.a_2 params = i.c();
-		params.b(skuList).c("inapp");
+		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+		params.setSkusList(skuList).setType("inapp");
 
-		billingClient.g(params.a(),
+		billingClient.querySkuDetailsAsync(params.build(),
 				(billingResult, skuDetailsList) -> onSkuDetails(billingResult, skuDetailsList));
 	}
 

@@ -63,12 +63,12 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
 
     /**
      * index is a list position. Free packs stay open even after handlePurchases clears their
-     * isPurchased.
+     * paid flag.
      */
     public void selectPack(int index) {
         Log.d("DEBUG", "select pack " + index);
         PuzzlePack pack = packItems.get(index);
-        Intent intent = (pack.isFree || pack.isPurchased == true) ?
+        Intent intent = (pack.owned || pack.paid == true) ?
                 new Intent(this, ChooseLevelActivity.class) :
                 new Intent(this, BuyPackActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -104,7 +104,7 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
 
                 if(sku.equals(PackUtils.getPackKey(type))) {
                     PuzzlePack pack = packItems.get(i);
-                    pack.price = skuDetails.getPrice();
+                    pack.priceText = skuDetails.getPrice();
                 }
             }
         }
@@ -131,7 +131,7 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
     private void applyFinishedCounts() {
         for (int i = 0; i < packs.length; i++) {
             PuzzlePack pack = packItems.get(i);
-            pack.finishedCount = finishedCounts.get(i);
+            pack.solvedCount = finishedCounts.get(i);
         }
         adapter.notifyDataSetChanged();
     }
@@ -220,7 +220,7 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
             Iterator<PuzzlePack> iters = packItems.iterator();
             while(iters.hasNext()) {
                 PuzzlePack pack = iters.next();
-                pack.isPurchased = false;
+                pack.paid = false;
             }
         }
 
@@ -253,12 +253,12 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
                     // is marked.
                     if(purchase.getSkus().contains(PackUtils.getPackKey(type))) {
                         pack = packItems.get(j);
-                        pack.isPurchased = true;
+                        pack.paid = true;
                         processed = true;
                     }
 
                     if(processed) {
-                        pack.isPurchased = true;
+                        pack.paid = true;
                         editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackUtils.getPackId(type), 1);
                     }
                 }
@@ -402,13 +402,13 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
 
         for(PackUtils.PackType type : packs) {
             PuzzlePack pack = new PuzzlePack();
-            pack.name = PackUtils.getPackName(type, this);
-            pack.iconId = PackUtils.getPackIconRes(type);
-            pack.finishedCount = 0;
-            pack.levelCount = PackUtils.getPackLevelCount(type);
-            pack.isFree = PackUtils.isFreePack(type);
+            pack.title = PackUtils.getPackName(type, this);
+            pack.imageRes = PackUtils.getPackIconRes(type);
+            pack.solvedCount = 0;
+            pack.puzzleCount = PackUtils.getPackLevelCount(type);
+            pack.owned = PackUtils.isFreePack(type);
             // Free packs start as purchased; paid ones wait for billing.
-            pack.isPurchased = PackUtils.isFreePack(type);
+            pack.paid = PackUtils.isFreePack(type);
 
             packItems.add(pack);
         }

@@ -199,8 +199,8 @@ public class PackUtils {
         return bonus;
     }
 
-    // free packs have no points
-    static int getPackPoints(PackType packType) {
+    // the line of the pack's first puzzle in its kind's file; free packs start at 0
+    static int getPackPuzzleCount(PackType packType) {
         int points=0;
         switch (packType)
         {
