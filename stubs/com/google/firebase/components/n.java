@@ -70,9 +70,6 @@ public class n<T> {
     }
 
     public n<T> c() {
-      if (factory == null) {
-        throw new IllegalStateException("A component needs a factory");
-      }
       return new n<>(type, set, dependencies, factory);
     }
   }

@@ -2,7 +2,6 @@ package com.dravador.kakuro_challenge;
 
 import static com.dravador.kakuro_challenge.MainMenuActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -144,8 +143,13 @@ public class MainGameActivityTest {
         assertEquals(Color.YELLOW, background(game, c[0], c[1]));
         CellState cell = game.cells[c[1]][c[0]];
         // the cheat line lists the combinations of the cell's across run, among them the solution's
-        assertFalse(text(game, game.rowComboTextTag).isEmpty());
-        assertEquals(text(game, game.rowComboTextTag).isEmpty(), game.rowCombos.isEmpty());
+        int[] solution = new int[cell.column];
+        for (int k = 0; k < cell.column; k++) {
+            solution[k] = game.cells[c[1]][c[0] + k].row;
+        }
+        java.util.Arrays.sort(solution);
+        String combo = java.util.Arrays.toString(solution).replaceAll("\\D", "");
+        assertTrue((" " + text(game, game.rowComboTextTag) + " ").contains(" " + combo + " "));
         press(game, cell.row);
         assertEquals("" + cell.row, value(game, c[0], c[1]));
         String saved = prefs().getString("kkr_free_0KEY_BOARD_NORMAL_NUMBERS_SUFFIX", "");
