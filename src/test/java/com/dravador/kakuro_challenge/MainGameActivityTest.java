@@ -332,12 +332,14 @@ public class MainGameActivityTest {
     }
 
     @Test
-    public void optionsShowTimerAndCheatSheet() {
-        prefs().edit().putInt("OPTION_KEY_PREFIX0", 1).putInt("OPTION_KEY_PREFIX2", 0)
+    public void optionsHideTimerAndCheatSheetAndTimeResumes() {
+        prefs().edit().putInt("OPTION_KEY_PREFIX0", 0).putInt("OPTION_KEY_PREFIX2", 0)
                 .putInt("kkr_free_5KEY_GAME_TIME_SUFFIX", 65).apply();
         MainGameActivity game = open(KAKURO, 5);
-        assertEquals(View.VISIBLE, layout(game).findViewWithTag(game.timerTag).getVisibility());
-        assertEquals("Time: 01:05", text(game, game.timerTag));
+        assertEquals(View.INVISIBLE, layout(game).findViewWithTag(game.timerTag).getVisibility());
+        // the clock runs on while the test does, from the saved time on
+        assertTrue(game.elapsedSeconds >= 65);
+        assertEquals("Time: " + TimeFormatter.formatTime(game.elapsedSeconds), text(game, game.timerTag));
         assertEquals(View.INVISIBLE, layout(game).findViewWithTag(game.rowComboTextTag).getVisibility());
         assertEquals(View.INVISIBLE, layout(game).findViewWithTag(game.cheatColTitleTag).getVisibility());
     }
