@@ -163,8 +163,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		}
 	}
 	/**
-	 * Empties every input cell and cuts history back to its first record, the start state, at
-	 * index 0.
+	 * Empties every input cell and makes the cleared board the only history record, at index 0,
+	 * and the saved state.
 	 */
 	private void clearBoard() {
 		RelativeLayout layout =(RelativeLayout) findViewById(R.id.mainLayout);
@@ -188,14 +188,10 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				}
 			}
 		}
-		historyIndex = 0;
-		//remove from second item...
-		if (history.size() > 1) {
-			String firstRecord = history.firstElement();
-			history.removeAllElements();
-			history.add(firstRecord);
-		}
-
+		// the first record may hold a resumed board: it is replaced by the cleared one
+		historyIndex = -1;
+		history.removeAllElements();
+		recordState(false);
 	}
 
 	private void setupMenu() {
@@ -393,7 +389,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			return;
 		}
 		// historyIndex must be at least 1 so that stepping back lands on 0 or above. Index 0 is
-		// the start state recorded in onCreate.
+		// the start state recorded in onCreate, or the board that a restart cleared.
 		if (historyIndex <= 0 || historyIndex > history.size() -1) {
 			return;
 		}
@@ -453,8 +449,12 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			}
 		}
 		if (success) {
-			// Fills the cell with its solution digit and moves the selection there.
+			// Fills the cell with its solution digit and moves the selection there. Memo mode is
+			// switched off around the call, as for a tap, so the value gets written.
+			boolean memoWasOn = memoMode;
+			memoMode = false;
 			fillCell(tempX, tempY, cs.row);
+			memoMode = memoWasOn;
 			updateHighlight(tempX, tempY, selectedCol, selectedRow);
 			this.selectedCol = tempX;
 			this.selectedRow = tempY;
@@ -1380,7 +1380,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         cbParams.leftMargin =  display.getWidth() * 540 /768;
         cbParams.topMargin = display.getHeight() * 733 /1024;
 		cb.setLayoutParams(cbParams);
-		cb.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_option_item_small));
+		cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_option_item_small));
 		String temp = getString(R.string.Lock_board_movement);
 		cb.setText(temp);
 		cb.setTag(lockCheckboxTag);
@@ -1831,6 +1831,13 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         editor.apply();
 
         sessionSeconds = 0;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the timer's thread would otherwise run on and hold this activity
+        gameTimer.cancel();
+        super.onDestroy();
     }
     public void updateHighlight(int x, int y, int x0, int y0) {
         if (isOutOfBounds(x, y)) {

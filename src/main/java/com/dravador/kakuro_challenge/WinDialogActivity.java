@@ -56,7 +56,7 @@ public class WinDialogActivity extends Activity {
         textView.setTypeface(typeface);
         textView.setTextColor(Color.rgb(255, 69, 0));
         textView.setShadowLayer(0.01f, 2.0f, 2.0f, -3355444);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getDimension(R.dimen.font_win_title));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_win_title));
 
         layout.addView(textView);
         TextView totalTimeTitle = new TextView(this);
@@ -70,7 +70,7 @@ public class WinDialogActivity extends Activity {
         totalTimeTitle.setTextColor(Color.BLACK);
         // 8388613 is Gravity.END.
         totalTimeTitle.setGravity(8388613);
-        totalTimeTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getDimension(R.dimen.font_option_item_large));
+        totalTimeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_option_item_large));
         layout.addView(totalTimeTitle);
 
         TextView totalTime = new TextView(this);
@@ -80,7 +80,7 @@ public class WinDialogActivity extends Activity {
         layoutParams.topMargin = k;
         totalTime.setLayoutParams(layoutParams);
         totalTime.setTextColor(Color.BLACK);
-        totalTime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getDimension(R.dimen.font_option_item_large));
+        totalTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_option_item_large));
         layout.addView(totalTime);
 
         // Placed at 25% of the height, between the title and the time row.
@@ -93,7 +93,7 @@ public class WinDialogActivity extends Activity {
             textView5.setLayoutParams(layoutParams);
             textView5.setTextColor(Color.rgb(238, 26, 26));
             textView5.setTypeface(null, Typeface.BOLD);
-            textView5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getDimension(R.dimen.font_diff));
+            textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_diff));
             layout.addView(textView5);
         }
 
@@ -120,7 +120,7 @@ public class WinDialogActivity extends Activity {
         button.setLayoutParams(layoutParams);
         button.setText(getString(R.string.back));
         button.setOnClickListener(onClickListener);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getDimension(R.dimen.font_diff));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_diff));
         layout.addView(button);
 
         // Without a next level only Back is shown, so "next_level" is never true.
@@ -141,7 +141,7 @@ public class WinDialogActivity extends Activity {
             button7.setLayoutParams(layoutParams);
             button7.setText(getString(R.string.next));
             button7.setOnClickListener(onClickListener2);
-            button7.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.getResources().getDimension(R.dimen.font_diff));
+            button7.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_diff));
             layout.addView(button7);
         }
 

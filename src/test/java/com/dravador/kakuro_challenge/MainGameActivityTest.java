@@ -4,6 +4,7 @@ import static com.dravador.kakuro_challenge.MainMenuActivityTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +35,14 @@ public class MainGameActivityTest {
     static final PackUtils.PackType KAKURO = PackUtils.PackType.kPackKkrFree;
     static final PackUtils.PackType DOTS = PackUtils.PackType.kPackSkkrFree;
 
-    static MainGameActivity open(PackUtils.PackType pack, int level) {
+    static ActivityController<MainGameActivity> start(PackUtils.PackType pack, int level) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainGameActivity.class)
                 .putExtra("chosenPack", pack).putExtra("levelId", level);
-        return Robolectric.buildActivity(MainGameActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainGameActivity.class, intent).setup();
+    }
+
+    static MainGameActivity open(PackUtils.PackType pack, int level) {
+        return start(pack, level).get();
     }
 
     static RelativeLayout layout(MainGameActivity game) {
@@ -284,7 +290,8 @@ public class MainGameActivityTest {
 
     @Test
     public void menuChecksHintsRestartsAndQuits() {
-        MainGameActivity game = open(KAKURO, 4);
+        ActivityController<MainGameActivity> controller = start(KAKURO, 4);
+        MainGameActivity game = controller.get();
         int[] c = firstWhite(game);
         CellState cell = game.cells[c[1]][c[0]];
         game.fillCell(c[0], c[1], cell.row % 9 + 1);
@@ -302,6 +309,13 @@ public class MainGameActivityTest {
         CellState hinted = game.cells[game.selectedRow][game.selectedCol];
         assertEquals(hinted.row, hinted.value);
         assertNotEquals(cell, hinted);
+        // in memo mode too, a hint writes the solution into the cell
+        game.memoOnClick(layout(game).findViewWithTag(game.memoTag));
+        game.toggleMenu();
+        game.onMenuItemClick(MainGameActivity.MenuItem.kMenuHint.ordinal());
+        confirm();
+        CellState memoHinted = game.cells[game.selectedRow][game.selectedCol];
+        assertEquals(memoHinted.row, memoHinted.value);
 
         game.toggleMenu();
         game.onMenuItemClick(MainGameActivity.MenuItem.kMenuRestart.ordinal());
@@ -309,10 +323,19 @@ public class MainGameActivityTest {
         assertEquals(0, cell.value);
         assertEquals(0, hinted.value);
         assertEquals("", value(game, c[0], c[1]));
+        // the cleared board is saved: reopened, the level stays empty
+        assertEquals(0, open(KAKURO, 4).cells[game.selectedRow][game.selectedCol].value);
 
         game.toggleMenu();
         game.onMenuItemClick(MainGameActivity.MenuItem.kMenuQuit.ordinal());
         assertTrue(game.isFinishing());
+        // the closed game's clock is stopped
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> game.gameTimer.schedule(new java.util.TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -133,6 +134,7 @@ public class ScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void winDialogShowsTimeAndRecordAndItsButtonReturns() {
         Intent extras = new Intent().putExtra("extra_msg", "02:05").putExtra("new_record", true);
         WinDialogActivity activity = open(WinDialogActivity.class, extras);
@@ -140,6 +142,11 @@ public class ScreensTest {
         assertTrue(shown.contains("02:05"));
         assertTrue(shown.contains(activity.getString(R.string.new_record)));
         assertTrue(shown.contains(activity.getString(R.string.congratulations)));
+        // the dimension is already in pixels: it is not scaled by the density a second time
+        java.util.ArrayList<android.view.View> title = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(title, activity.getString(R.string.congratulations),
+                android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(activity.getResources().getDimension(R.dimen.font_win_title), ((TextView) title.get(0)).getTextSize(), 0.5f);
 
         Button back = null;
         for (android.view.View v : activity.getWindow().getDecorView().getTouchables()) {
