@@ -106,7 +106,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
 		buyButton.setLayoutParams(lp);
 		buyButton.setText(R.string.buy);		
 		buyButton.setIncludeFontPadding(false);
-		buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+		buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
 		buyButton.setTag(buyButtonTag);
 
 		Drawable[] layers = new Drawable[1];

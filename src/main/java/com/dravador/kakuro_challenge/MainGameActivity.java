@@ -132,6 +132,12 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			return;
 		}
 		loadBoard(ss[0], ss[1]);
+		// the board undone or redone to is the saved one too
+		SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE).edit();
+		String levelKey = PackUtils.getPackId(packType) + "_" +  levelId;
+		editor.putString(levelKey + "KEY_BOARD_NORMAL_NUMBERS_SUFFIX", ss[0]);
+		editor.putString(levelKey + "KEY_BOARD_MEMO_NUMBERS_SUFFIX", ss[1]);
+		editor.apply();
         refreshBoardText();    // ... in view
         if (selectedCol >= 0 && selectedRow >= 0) {// not -1, -1
         	updateCandidates(selectedCol, selectedRow, true);
@@ -1051,7 +1057,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		if (sum < blank || sum > blank * 9) return result;
 		if (candidates.size() == 0) return result;
 		if (blank == 1) {
-			if (candidates.contains(sum)) {
+			// a forced digit left over must be the one that fills the last cell
+			if (candidates.contains(sum) && (!forcedNotEmpty || forced.size() == 1 && forced.get(0) == sum)) {
 				ArrayList<Integer> temp = new ArrayList<Integer>();
 				temp.add(sum);
 				result.add(temp);
@@ -1814,7 +1821,9 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
             openHelp();
         }
 
-        paused = false;
+        // the timer stays paused while the menu is shown
+        View menuList = layout.findViewWithTag(menuListTag);
+        paused = menuList != null && menuList.getVisibility() == View.VISIBLE;
     }
 
     @Override

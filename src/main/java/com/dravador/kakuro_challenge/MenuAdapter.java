@@ -108,6 +108,8 @@ public class MenuAdapter  extends BaseAdapter{
 
             if(selectedItem.imageRes!=-1)
                 ((ImageView)view.findViewWithTag(imageTagId)).setImageResource(selectedItem.imageRes);
+            else
+                ((ImageView)view.findViewWithTag(imageTagId)).setImageDrawable(null);
 
         }
         return view;

@@ -7,7 +7,7 @@ public class PuzzlePack implements Comparable<PuzzlePack> {
     public int sortOrderCount=0;
     public int order=0;
     /**
-     * -1 means no image. Both adapters skip setImageResource for it.
+     * -1 means no image. Both adapters then show none.
      */
     public int imageRes=-1;
     int puzzleCount=0;

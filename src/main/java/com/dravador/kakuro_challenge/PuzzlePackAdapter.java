@@ -171,10 +171,12 @@ public class PuzzlePackAdapter extends BaseAdapter {
 
             countView.setText(selectedPack.puzzleCount+" "+activity.getString(R.string.puzzles)+", "+selectedPack.solvedCount+" "+activity.getString(R.string.solved));
 
-            // With imageRes -1 the image is left untouched, so a reused row keeps the image of the
+            // With imageRes -1 the image is cleared, so a reused row does not keep the image of the
             // pack it showed before.
             if(selectedPack.imageRes!=-1)
                 ((ImageView)view.findViewWithTag(imageTagId)).setImageResource(selectedPack.imageRes);
+            else
+                ((ImageView)view.findViewWithTag(imageTagId)).setImageDrawable(null);
 
 
         }
