@@ -2,57 +2,47 @@ package com.google.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.google.firebase.components.n;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 import com.google.firebase.r.f;
 import com.google.firebase.r.g;
 import com.google.firebase.u.h;
-import com.google.firebase.u.i;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseFragmentsTest {
-    /** Hands a factory the application context and the given set of library versions. */
-    private static n.Container container(Set<?> versions) {
-        return new n.Container() {
-            @Override
-            @SuppressWarnings("unchecked")
-            public <X> X a(Class<X> type) {
-                return (X) RuntimeEnvironment.getApplication();
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public <X> Set<X> b(Class<X> type) {
-                return (Set<X>) versions;
-            }
-        };
+    /** Runs the given components beside the application context, as Firebase joins them. */
+    private static ComponentRuntime runtime(Component<?>... components) {
+        ComponentRuntime.Builder builder = ComponentRuntime.builder(Runnable::run)
+                .addComponent(Component.of(RuntimeEnvironment.getApplication(), Context.class));
+        for (Component<?> component : components) {
+            builder.addComponent(component);
+        }
+        return builder.build();
     }
 
     @Test
     public void userAgentJoinsTheLibraryVersions() {
-        Set<Object> versions = new LinkedHashSet<>();
-        versions.add(h.a("fire-core", "20.0.0").create(container(null)));
-        versions.add(h.b("fire-android", Context::getPackageName).create(container(null)));
-
-        i publisher = com.google.firebase.u.d.b().create(container(versions));
-        assertEquals("fire-core/20.0.0 fire-android/com.dravador.kakuro_challenge", publisher.a());
-        assertEquals("", com.google.firebase.u.d.b().create(container(Collections.emptySet())).a());
+        String userAgent = runtime(com.google.firebase.u.d.b(), h.a("fire-core", "20.0.0"),
+                h.b("fire-android", Context::getPackageName)).get(UserAgentPublisher.class).getUserAgent();
+        String core = "fire-core/20.0.0";
+        String android = "fire-android/com.dravador.kakuro_challenge";
+        assertTrue(userAgent, userAgent.equals(core + " " + android) || userAgent.equals(android + " " + core));
+        assertEquals("", runtime(com.google.firebase.u.d.b()).get(UserAgentPublisher.class).getUserAgent());
     }
 
     @Test
     public void heartbeatIsSentOnceADayPerTagAndGlobally() {
-        f info = com.google.firebase.r.d.b().create(container(Collections.emptySet()));
+        f info = runtime(com.google.firebase.r.d.b()).get(f.class);
         assertEquals(f.a_2.COMBINED, info.a("fire-a"));
         assertEquals(f.a_2.NONE, info.a("fire-a"));
         assertEquals(f.a_2.SDK, info.a("fire-b"));

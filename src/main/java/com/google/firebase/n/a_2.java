@@ -2,17 +2,18 @@ package com.google.firebase.n;
 
 import android.content.Context;
 
-import com.google.firebase.s.b_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Provider;
 
 public class a_2 {
   private Integer c;
-  private final b_2<com.google.firebase.analytics.a.a_2> a;
-  private final String b;
+  private final Provider<AnalyticsConnector> analyticsConnector;
+  private final String originName;
 
   public a_2(Context context,
-      b_2<com.google.firebase.analytics.a.a_2> analyticsProvider, String originName) {
-    this.a = analyticsProvider;
-    this.b = originName;
+      Provider<AnalyticsConnector> analyticsProvider, String originName) {
+    this.analyticsConnector = analyticsProvider;
+    this.originName = originName;
     this.c = null;
   }
 }

@@ -2,10 +2,11 @@ package com.google.firebase.r;
 
 import android.content.Context;
 
-import com.google.firebase.components.n;
-import com.google.firebase.components.u;
-import com.google.firebase.components.z;
-import com.google.firebase.s.b_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -15,31 +16,31 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class d implements f {
-  private b_2<g> b;
-  private final Executor d;
-  private final Set<e> c;
+  private Provider<g> storageProvider;
+  private final Executor backgroundExecutor;
+  private final Set<HeartBeatConsumer> consumers;
 
   private d(Context context,
-      Set<e> heartbeatInfos) {
-    this(new z<>(() -> g.a(context)), heartbeatInfos, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS,
-        new LinkedBlockingQueue(), a));
+      Set<HeartBeatConsumer> heartbeatInfos) {
+    this(new Lazy<>(() -> g.a(context)), heartbeatInfos, new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS,
+        new LinkedBlockingQueue(), THREAD_FACTORY));
   }
 
-  public static n<f> b() {
-    return n
-            .a(f.class)
-        .b(u.i(Context.class))
-        .b(u.j(e.class))
-        .e(container -> new d(
-            container.a(Context.class), container.b(e.class)))
-        .c();
+  public static Component<f> b() {
+    return Component
+            .builder(f.class)
+        .add(Dependency.required(Context.class))
+        .add(Dependency.setOf(HeartBeatConsumer.class))
+        .factory(container -> new d(
+            container.get(Context.class), container.setOf(HeartBeatConsumer.class)))
+        .build();
   }
 
   @Override
   public f.a_2 a(String heartBeatTag) {
     long now = System.currentTimeMillis();
-    boolean shouldSendSdkHeartbeat = b.get().d(heartBeatTag, now);
-    boolean shouldSendGlobalHeartbeat = b.get().c(now);
+    boolean shouldSendSdkHeartbeat = storageProvider.get().d(heartBeatTag, now);
+    boolean shouldSendGlobalHeartbeat = storageProvider.get().c(now);
     if (shouldSendSdkHeartbeat && shouldSendGlobalHeartbeat) {
       return f.a_2.COMBINED;
     } else if (shouldSendGlobalHeartbeat) {
@@ -50,12 +51,12 @@ public class d implements f {
     return f.a_2.NONE;
   }
 
-  private static final ThreadFactory a = runnable -> new Thread(runnable,
+  private static final ThreadFactory THREAD_FACTORY = runnable -> new Thread(runnable,
       "heartbeat-information-executor");
 
-  d(b_2<g> infoProvider, Set<e> heartbeatInfos, Executor executor) {
-    this.b = infoProvider;
-    this.c = heartbeatInfos;
-    this.d = executor;
+  d(Provider<g> infoProvider, Set<HeartBeatConsumer> heartbeatInfos, Executor executor) {
+    this.storageProvider = infoProvider;
+    this.consumers = heartbeatInfos;
+    this.backgroundExecutor = executor;
   }
 }

@@ -1,29 +1,29 @@
 package com.google.firebase.t;
 
-import com.google.android.gms.common.internal.n;
+import com.google.android.gms.common.internal.Objects;
 
 public class b_2 {
-  private String a;
+  private String token;
 
   @Override
   public boolean equals(Object other) {
     if (!(other instanceof b_2)) {
       return false;
     }
-    return n.a(this.a, ((b_2)other).a);
+    return Objects.equal(this.token, ((b_2) other).token);
   }
 
   @Override
   public int hashCode() {
-    return n.b(this.a);
+    return Objects.hashCode(this.token);
   }
 
   @Override
   public String toString() {
-    return n.c(this).a("token", this.a).toString();
+    return Objects.toStringHelper(this).add("token", this.token).toString();
   }
 
   public b_2(String token) {
-    this.a = token;
+    this.token = token;
   }
 }

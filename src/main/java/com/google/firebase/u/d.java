@@ -1,29 +1,30 @@
 package com.google.firebase.u;
 
-import com.google.firebase.components.n;
-import com.google.firebase.components.u;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.util.Iterator;
 import java.util.Set;
 
-public class d implements i {
-  private final String a;
-  private final e b;
+public class d implements UserAgentPublisher {
+  private final String libraryVersionsUserAgent;
+  private final e registrar;
 
-  public static n<i> b() {
-    return n.a(i.class)
-            .b(u.j(g.class))
-            .e(container -> new d(container
-            .b(g.class), e.a()))
-        .c();
+  public static Component<UserAgentPublisher> b() {
+    return Component.builder(UserAgentPublisher.class)
+            .add(Dependency.setOf(g.class))
+            .factory(container -> new d(container
+            .setOf(g.class), e.a()))
+        .build();
   }
 
   // Joins the entries as "name/version", separated by spaces.
   private static String d(Set<g> libraryVersions) {
     StringBuilder userAgentBuilder = new StringBuilder();
-    Iterator iterator = libraryVersions.iterator();
+    Iterator<g> iterator = libraryVersions.iterator();
     while (iterator.hasNext()) {
-      g libraryVersion = (g) iterator.next();
+      g libraryVersion = iterator.next();
       userAgentBuilder.append(libraryVersion.b());
       userAgentBuilder.append('/');
       userAgentBuilder.append(libraryVersion.c());
@@ -36,15 +37,15 @@ public class d implements i {
   }
 
   @Override
-  public String a() {
-    if (b.b().isEmpty()) {
-      return a;
+  public String getUserAgent() {
+    if (registrar.b().isEmpty()) {
+      return libraryVersionsUserAgent;
     }
-    return a + ' ' + d.d(b.b());
+    return libraryVersionsUserAgent + ' ' + d.d(registrar.b());
   }
 
   d(Set<g> libraryVersions, e store) {
-    this.a = d.d(libraryVersions);
-    this.b = store;
+    this.libraryVersionsUserAgent = d.d(libraryVersions);
+    this.registrar = store;
   }
 }

@@ -2,21 +2,21 @@ package com.google.firebase.u;
 
 import android.content.Context;
 
-import com.google.firebase.components.n;
-import com.google.firebase.components.u;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class h {
-  public static n<?> a(String libraryName, String libraryVersion) {
-    return n.g(g.a(libraryName, libraryVersion), g.class);
+  public static Component<?> a(String libraryName, String libraryVersion) {
+    return Component.intoSet(g.a(libraryName, libraryVersion), g.class);
   }
 
-  public static n<?> b(String libraryName,
+  public static Component<?> b(String libraryName,
       h.a_2<Context> extractor) {
-    return n.h(g.class)
-        .b(u.i(Context.class))
-        .e(container -> g.a(libraryName,
-            extractor.a(container.a(Context.class))))
-        .c();
+    return Component.intoSetBuilder(g.class)
+        .add(Dependency.required(Context.class))
+        .factory(container -> g.a(libraryName,
+            extractor.a(container.get(Context.class))))
+        .build();
   }
 
   public interface a_2<T> {
