@@ -19,7 +19,7 @@ public class CellState
 	
 	boolean filled=false;
 	int hintCount=0;
-	boolean error=false;
+	boolean isInput=false;
 	HashSet<Integer> candidates;
 	
 	boolean selected=false;

@@ -156,7 +156,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		for (int j = 0; j < rows; ++j) {
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
-				if (cs.error) {
+				if (cs.isInput) {
 					int sum = cs.value;
 					tv = (TextView) movingLayout.findViewWithTag(cellValueTagBase + j * columns + i);
 					tv.setText(sum == 0 ? "" : "" + sum);
@@ -180,7 +180,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		for (int i = 0; i < columns; ++i) {
 			for (int j = 0; j < rows; ++j) {
 				cs = cells[j][i];
-				if (cs.error) {
+				if (cs.isInput) {
 					if (cs.value != 0) {
 						cs.value = 0;
 						TextView tv = (TextView) movingLayout.findViewWithTag(cellValueTagBase + j * columns + i);
@@ -367,7 +367,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		for (int j = 0; j < rows; ++j) {
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
-				if (cs.error) {
+				if (cs.isInput) {
 					int sum = cs.row;
 					if (sum != cs.value && cs.value != 0) {
 						++mistakeCount;
@@ -443,7 +443,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		// scan from a random cell for the next empty input cell
 		while (true) {
 			cs = cells[tempY][tempX];
-			if (cs.error && cs.value == 0) break;
+			if (cs.isInput && cs.value == 0) break;
 			++timer;
 			++tempX;
 			tempX %= columns;
@@ -567,7 +567,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		if (gameKind == PackUtils.GameKind.kNormal) { //normal kakuro, set range according to row
 			while (startX >= 0) {
 				CellState subCell = cells[y][startX];
-				if (!subCell.error) { //"#", move next
+				if (!subCell.isInput) { //"#", move next
 					++startX;
 					break;
 				}
@@ -577,7 +577,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
             endX = startX + cs.column;
             while (startY >= 0) {
 				CellState subCell = cells[startY][x];
-				if (!subCell.error) { //"#", move next
+				if (!subCell.isInput) { //"#", move next
 					++startY;
 					break;
 				}
@@ -646,7 +646,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         }
         CellState cs;
         cs = cells[y][x];
-        if (!cs.error) {
+        if (!cs.isInput) {
             return;
         }
         // A second tap on the already selected cell fills it, but only when the cell holds exactly
@@ -685,7 +685,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		}
 		CellState cs;
 		cs = cells[y][x];
-		if (!cs.error) {
+		if (!cs.isInput) {
 			return;
 		}
 		if (!cs.filled) {
@@ -748,7 +748,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		for (int j = 0; j < rows; ++j) {
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
-				if (cs.error) {
+				if (cs.isInput) {
 					int sum1 = cs.row;
 					int sum2 = cs.value;
 					if (sum1 != sum2) return;
@@ -823,7 +823,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		}
 		CellState cs;
 		cs = cells[y][x];
-		if (!cs.error) {
+		if (!cs.isInput) {
 			return;
 		}
 		if (!cs.filled) {
@@ -873,7 +873,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         // index then steps back onto the cell after it.
         for (; startX >= 0; --startX) {
             CellState subCell = cells[y][startX];
-            if (!subCell.error) { //"#", move next
+            if (!subCell.isInput) { //"#", move next
                 ++startX;
                 break;
             }
@@ -923,7 +923,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         int startY = y - 1;
         for (; startY >= 0; --startY) {
             CellState subCell = cells[startY][x];
-            if (!subCell.error) { //"#", move next
+            if (!subCell.isInput) { //"#", move next
                 ++startY;
                 break;
             }
@@ -1485,18 +1485,18 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				switch (compStr) {
 					case "#":
 						cs.filled = false;
-						cs.error = false;
+						cs.isInput = false;
 						break;
 					case ".":
 						cs.filled = true;
-						cs.error = true;
+						cs.isInput = true;
 						// `row` of an input cell holds its solution digit. checkWin, checkAnswers
 						// and hint compare against it.
 						cs.row = arDigits.charAt(j * columns + i) - '0';
 						break;
 					default:
 						cs.filled = true;
-						cs.error = false;
+						cs.isInput = false;
                         // The pattern is a regex for one backslash, and the -1 limit keeps
                         // trailing empty pieces. So "12\" splits into "12" and "", and comps[1]
                         // always exists. An empty side means no clue and stays 0.
@@ -1534,7 +1534,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                 if (cell.sumAcross > 0) {
                     spanIndex = cell.sumAcross;
                 }
-                if (cell.error) {
+                if (cell.isInput) {
                     cell.colSpan = spanIndex;
                     ++spanCount;
                     boolean flag = false;
@@ -1543,7 +1543,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                     }
                     if (!flag) {
                         CellState cell2 = cells[j][i + 1];
-                        flag = !cell2.error;
+                        flag = !cell2.isInput;
                     }
                     if (flag) { //起頭or下個入面無#
                         for (int k = i - spanCount +1; k <= i; ++k) {
@@ -1566,7 +1566,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                 if (cell.sumDown > 0) {
                     spanIndex = cell.sumDown;
                 }
-                if (cell.error) {
+                if (cell.isInput) {
                     cell.index = spanIndex;
                     ++spanCount;
 
@@ -1576,7 +1576,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                     }
                     if (!flag) {
                         CellState cell2 = cells[i + 1][j];
-                        flag = !cell2.error;
+                        flag = !cell2.isInput;
                     }
                     if (flag) { //起頭or下個入面無#
                         for (int k = i - spanCount +1; k <= i; ++k) {
@@ -1676,7 +1676,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				if (cell.filled) {
 					// hintCount stores the cell's normal background colour, white for input cells
 					// and black otherwise, so updateHighlight can restore it.
-					cell.hintCount = ((cell.error) ?  Color.WHITE   : Color.BLACK );
+					cell.hintCount = ((cell.isInput) ?  Color.WHITE   : Color.BLACK );
 					View white = new View(this);
 					white.setTag(cellBackgroundTagBase + j*columns + i);
 					white.setBackgroundColor(cell.hintCount);
@@ -1719,7 +1719,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 					final TextView numberSquare  = new TextView(this);
 					numberSquare.setTag(cellValueTagBase + j * columns + i);
 
-					numberSquare.setTextColor((cell.error) ? getResources().getColor(R.color.normal_number) : Color.BLACK);
+					numberSquare.setTextColor((cell.isInput) ? getResources().getColor(R.color.normal_number) : Color.BLACK);
 					
 					//center number:
 					numberSquare.setGravity(Gravity.CENTER);
@@ -1870,7 +1870,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				for (int i = 0; i < columns; ++i) {
 					if (i != x0) {
 						CellState cell1 = cells[y0][i];
-						if (cell1.error) {
+						if (cell1.isInput) {
 							background = movingLayout.findViewWithTag(cellBackgroundTagBase + y0 * columns + i);
 							background.setBackgroundColor(cell1.hintCount);
 						}
@@ -1880,7 +1880,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				for (int j = 0; j < rows; ++j) {
 					if (j != y0) {
 						CellState cell1 = cells[j][x0];
-						if (cell1.error) {
+						if (cell1.isInput) {
 							background = movingLayout.findViewWithTag(cellBackgroundTagBase + j * columns + x0);
 							background.setBackgroundColor(cell1.hintCount);
 						}
@@ -1893,7 +1893,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int i = 0; i < columns; ++i) {
 				if (i != x) {
 					CellState cell1 = cells[y][i];
-					if (cell1.error) {
+					if (cell1.isInput) {
 						background = movingLayout.findViewWithTag(cellBackgroundTagBase + y * columns + i);
 						background.setBackgroundColor(Color.rgb(255, 255, 195));
 					}
@@ -1902,7 +1902,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int j = 0; j < rows; ++j) {
 				if (j != y) {
 					CellState cell1 = cells[j][x];
-					if (cell1.error) {
+					if (cell1.isInput) {
 						background = movingLayout.findViewWithTag(cellBackgroundTagBase + j * columns + x);
 						background.setBackgroundColor(Color.rgb(255, 255, 195));
 					}
@@ -1945,7 +1945,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		for (int k = 0; k < rows; ++k) {
 			for (int m = 0; m < columns; ++m) {
 				cs = cells[k][m];
-				if (cs.error) {
+				if (cs.isInput) {
 					// Value is read by position, one character per cell, as recordState writes it.
 					cs.value = valuesAsString.charAt(k * columns + m) - '0';
 

@@ -56,17 +56,17 @@ public class GameRulesTest {
         for (int y = 0; y < game.rows; y++) {
             for (int x = 0; x < game.columns; x++) {
                 CellState cell = game.cells[y][x];
-                if (!cell.error) {
+                if (!cell.isInput) {
                     continue;
                 }
                 int left = x;
-                while (game.cells[y][left - 1].error) left--;
+                while (game.cells[y][left - 1].isInput) left--;
                 int right = x;
-                while (right + 1 < game.columns && game.cells[y][right + 1].error) right++;
+                while (right + 1 < game.columns && game.cells[y][right + 1].isInput) right++;
                 int top = y;
-                while (game.cells[top - 1][x].error) top--;
+                while (game.cells[top - 1][x].isInput) top--;
                 int bottom = y;
-                while (bottom + 1 < game.rows && game.cells[bottom + 1][x].error) bottom++;
+                while (bottom + 1 < game.rows && game.cells[bottom + 1][x].isInput) bottom++;
                 assertEquals(right - left + 1, cell.column);
                 assertEquals(game.cells[y][left - 1].sumAcross, cell.colSpan);
                 assertEquals(bottom - top + 1, cell.rowSpan);
@@ -104,10 +104,10 @@ public class GameRulesTest {
         for (int y = 0; y < game.rows; y++) {
             for (int x = 0; x < game.columns; x++) {
                 CellState cell = game.cells[y][x];
-                if (cell.error && wrong < 2) {
+                if (cell.isInput && wrong < 2) {
                     game.fillCell(x, y, cell.row % 9 + 1);
                     wrong++;
-                } else if (cell.error && right < 3) {
+                } else if (cell.isInput && right < 3) {
                     game.fillCell(x, y, cell.row);
                     right++;
                 }

@@ -77,7 +77,7 @@ public class MainGameActivityTest {
     static int[] firstWhite(MainGameActivity game) {
         for (int y = 0; y < game.rows; y++) {
             for (int x = 0; x < game.columns; x++) {
-                if (game.cells[y][x].error) {
+                if (game.cells[y][x].isInput) {
                     return new int[] {x, y};
                 }
             }
@@ -111,7 +111,7 @@ public class MainGameActivityTest {
         int[] first = firstWhite(game);
         for (int y = 0; y < game.rows; y++) {
             for (int x = 0; x < game.columns; x++) {
-                if (game.cells[y][x].error && (x != first[0] || y != first[1])) {
+                if (game.cells[y][x].isInput && (x != first[0] || y != first[1])) {
                     game.fillCell(x, y, game.cells[y][x].row);
                 }
             }
@@ -190,12 +190,12 @@ public class MainGameActivityTest {
         tap(game, c[0], c[1]);
         int highlight = Color.rgb(255, 255, 195);
         for (int x = 0; x < game.columns; x++) {
-            if (x != c[0] && game.cells[c[1]][x].error) {
+            if (x != c[0] && game.cells[c[1]][x].isInput) {
                 assertEquals(highlight, background(game, x, c[1]));
             }
         }
         for (int y = 0; y < game.rows; y++) {
-            if (y != c[1] && game.cells[y][c[0]].error) {
+            if (y != c[1] && game.cells[y][c[0]].isInput) {
                 assertEquals(highlight, background(game, c[0], y));
             }
         }
