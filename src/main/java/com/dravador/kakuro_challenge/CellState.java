@@ -8,7 +8,7 @@ import java.util.HashSet;
 public class CellState 
 {
 	int index=0;
-	int row=0;
+	int solution=0;
 	int column=0;
 	int rowSpan=0;
 	int colSpan=0;

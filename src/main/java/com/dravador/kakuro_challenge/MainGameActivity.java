@@ -368,7 +368,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
 				if (cs.isInput) {
-					int sum = cs.row;
+					int sum = cs.solution;
 					if (sum != cs.value && cs.value != 0) {
 						++mistakeCount;
 						tv = (TextView) movingLayout.findViewWithTag(cellValueTagBase + j * columns + i);
@@ -459,7 +459,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			// switched off around the call, as for a tap, so the value gets written.
 			boolean memoWasOn = memoMode;
 			memoMode = false;
-			fillCell(tempX, tempY, cs.row);
+			fillCell(tempX, tempY, cs.solution);
 			memoMode = memoWasOn;
 			updateHighlight(tempX, tempY, selectedCol, selectedRow);
 			this.selectedCol = tempX;
@@ -749,7 +749,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
 				if (cs.isInput) {
-					int sum1 = cs.row;
+					int sum1 = cs.solution;
 					int sum2 = cs.value;
 					if (sum1 != sum2) return;
 				}
@@ -1490,9 +1490,9 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 					case ".":
 						cs.filled = true;
 						cs.isInput = true;
-						// `row` of an input cell holds its solution digit. checkWin, checkAnswers
+						// `solution` of an input cell holds its solution digit. checkWin, checkAnswers
 						// and hint compare against it.
-						cs.row = arDigits.charAt(j * columns + i) - '0';
+						cs.solution = arDigits.charAt(j * columns + i) - '0';
 						break;
 					default:
 						cs.filled = true;

@@ -105,10 +105,10 @@ public class GameRulesTest {
             for (int x = 0; x < game.columns; x++) {
                 CellState cell = game.cells[y][x];
                 if (cell.isInput && wrong < 2) {
-                    game.fillCell(x, y, cell.row % 9 + 1);
+                    game.fillCell(x, y, cell.solution % 9 + 1);
                     wrong++;
                 } else if (cell.isInput && right < 3) {
-                    game.fillCell(x, y, cell.row);
+                    game.fillCell(x, y, cell.solution);
                     right++;
                 }
             }

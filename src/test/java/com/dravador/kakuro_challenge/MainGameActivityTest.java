@@ -112,7 +112,7 @@ public class MainGameActivityTest {
         for (int y = 0; y < game.rows; y++) {
             for (int x = 0; x < game.columns; x++) {
                 if (game.cells[y][x].isInput && (x != first[0] || y != first[1])) {
-                    game.fillCell(x, y, game.cells[y][x].row);
+                    game.fillCell(x, y, game.cells[y][x].solution);
                 }
             }
         }
@@ -151,15 +151,15 @@ public class MainGameActivityTest {
         // the cheat line lists the combinations of the cell's across run, among them the solution's
         int[] solution = new int[cell.column];
         for (int k = 0; k < cell.column; k++) {
-            solution[k] = game.cells[c[1]][c[0] + k].row;
+            solution[k] = game.cells[c[1]][c[0] + k].solution;
         }
         java.util.Arrays.sort(solution);
         String combo = java.util.Arrays.toString(solution).replaceAll("\\D", "");
         assertTrue((" " + text(game, game.rowComboTextTag) + " ").contains(" " + combo + " "));
-        press(game, cell.row);
-        assertEquals("" + cell.row, value(game, c[0], c[1]));
+        press(game, cell.solution);
+        assertEquals("" + cell.solution, value(game, c[0], c[1]));
         String saved = prefs().getString("kkr_free_0KEY_BOARD_NORMAL_NUMBERS_SUFFIX", "");
-        assertEquals('0' + cell.row, saved.charAt(c[1] * 9 + c[0]));
+        assertEquals('0' + cell.solution, saved.charAt(c[1] * 9 + c[0]));
 
         // the clear button follows the level and timer texts and the undo, redo and memo buttons
         layout(game).getChildAt(5).performClick();
@@ -294,7 +294,7 @@ public class MainGameActivityTest {
         MainGameActivity game = controller.get();
         int[] c = firstWhite(game);
         CellState cell = game.cells[c[1]][c[0]];
-        game.fillCell(c[0], c[1], cell.row % 9 + 1);
+        game.fillCell(c[0], c[1], cell.solution % 9 + 1);
 
         layout(game).getChildAt(layout(game).getChildCount() - 1).performClick();
         assertEquals(View.VISIBLE, layout(game).findViewWithTag(game.menuListTag).getVisibility());
@@ -307,7 +307,7 @@ public class MainGameActivityTest {
         game.onMenuItemClick(MainGameActivity.MenuItem.kMenuHint.ordinal());
         confirm();
         CellState hinted = game.cells[game.selectedRow][game.selectedCol];
-        assertEquals(hinted.row, hinted.value);
+        assertEquals(hinted.solution, hinted.value);
         assertNotEquals(cell, hinted);
         // in memo mode too, a hint writes the solution into the cell
         game.memoOnClick(layout(game).findViewWithTag(game.memoTag));
@@ -315,7 +315,7 @@ public class MainGameActivityTest {
         game.onMenuItemClick(MainGameActivity.MenuItem.kMenuHint.ordinal());
         confirm();
         CellState memoHinted = game.cells[game.selectedRow][game.selectedCol];
-        assertEquals(memoHinted.row, memoHinted.value);
+        assertEquals(memoHinted.solution, memoHinted.value);
 
         game.toggleMenu();
         game.onMenuItemClick(MainGameActivity.MenuItem.kMenuRestart.ordinal());
@@ -392,7 +392,7 @@ public class MainGameActivityTest {
         assertNull(shadowOf(game).getNextStartedActivity());
         int[] c = firstWhite(game);
         tap(game, c[0], c[1]);
-        press(game, game.cells[c[1]][c[0]].row);
+        press(game, game.cells[c[1]][c[0]].solution);
 
         Intent win = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(WinDialogActivity.class.getName(), win.getComponent().getClassName());
