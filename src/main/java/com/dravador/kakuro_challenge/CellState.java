@@ -7,11 +7,11 @@ import java.util.HashSet;
  */
 public class CellState 
 {
-	int index=0;
+	int downClue=0;
 	int solution=0;
-	int column=0;
+	int acrossLength=0;
 	int rowSpan=0;
-	int colSpan=0;
+	int acrossClue=0;
 	int value=0;
 
 	int sumAcross=0;

@@ -573,8 +573,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				}
 				--startX;
 			}
-            // `column` and `rowSpan` are the run lengths computed in onCreate.
-            endX = startX + cs.column;
+            // `acrossLength` and `rowSpan` are the run lengths computed in onCreate.
+            endX = startX + cs.acrossLength;
             while (startY >= 0) {
 				CellState subCell = cells[startY][x];
 				if (!subCell.isInput) { //"#", move next
@@ -882,7 +882,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         // In normal kakuro only the current run matters, and digits already placed in it become
         // forced digits.
         if (gameKind == PackUtils.GameKind.kNormal) {
-            for (int subX = startX; subX < startX + currentCell.column; ++subX) {
+            for (int subX = startX; subX < startX + currentCell.acrossLength; ++subX) {
                 int digit = cells[y][subX].value;
                 if (digit > 0) {
                     usedDigits.add(digit);
@@ -894,7 +894,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                 CellState tempCell = cells[y][k];
 
                 if (tempCell.value > 0) {
-                    if (k < startX || k >= startX + currentCell.column) {
+                    if (k < startX || k >= startX + currentCell.acrossLength) {
                         // digits outside the block are no longer allowed in this row
                         for (int z = 0; z < allowedDigits.size(); ++z) {
                             if (allowedDigits.get(z) == tempCell.value) {
@@ -910,9 +910,9 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
             }
         }
 
-        // The horizontal run is described by `column` (its length) and `colSpan` (its across
+        // The horizontal run is described by `acrossLength` (its length) and `acrossClue` (its across
         // clue), both set in onCreate. usedDigits must appear in every combination.
-        rowCombos = combinations(allowedDigits, currentCell.column, currentCell.colSpan, usedDigits);
+        rowCombos = combinations(allowedDigits, currentCell.acrossLength, currentCell.acrossClue, usedDigits);
 
         allowedDigits.clear();
         for (int m = 0; m < maxDigit; ++m) {
@@ -952,8 +952,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                 }
             }
         }
-        // The vertical run likewise uses `rowSpan` for its length and `index` for its down clue.
-        colCombos = combinations(allowedDigits, currentCell.rowSpan, currentCell.index, usedDigits);
+        // The vertical run likewise uses `rowSpan` for its length and `downClue` for its down clue.
+        colCombos = combinations(allowedDigits, currentCell.rowSpan, currentCell.downClue, usedDigits);
 		if (forceRedraw) {
             StringBuilder  horizontalText = new StringBuilder();
 
@@ -1524,9 +1524,9 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         // find all row spans
         for (int j = 0; j < rows; ++j) {
             // spanIndex carries the last across clue seen in the row to each following input cell
-            // as colSpan. spanCount counts the current run. When the run ends, at the edge or
-            // before a non-input cell, its length is written to `column` of every cell in it.
-            // Example: tokens "\4 . . #" give two cells with colSpan 4 and column 2.
+            // as acrossClue. spanCount counts the current run. When the run ends, at the edge or
+            // before a non-input cell, its length is written to `acrossLength` of every cell in it.
+            // Example: tokens "\4 . . #" give two cells with acrossClue 4 and acrossLength 2.
             int spanIndex = 0;
             int spanCount = 0;
             for (int i = 0; i < columns; ++i) {
@@ -1535,7 +1535,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                     spanIndex = cell.sumAcross;
                 }
                 if (cell.isInput) {
-                    cell.colSpan = spanIndex;
+                    cell.acrossClue = spanIndex;
                     ++spanCount;
                     boolean flag = false;
                     if (i == columns -1) {
@@ -1547,7 +1547,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                     }
                     if (flag) { //起頭or下個入面無#
                         for (int k = i - spanCount +1; k <= i; ++k) {
-                            cells[j][k].column = spanCount;
+                            cells[j][k].acrossLength = spanCount;
                         }
                     }
                 } else {
@@ -1557,7 +1557,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         }
         // find all column spans
         for (int j = 0; j < columns; ++j) {
-            // The same pass runs down each column: the last down clue becomes `index` and the run
+            // The same pass runs down each column: the last down clue becomes `downClue` and the run
             // length becomes `rowSpan`.
             int spanIndex = 0;
             int spanCount = 0;
@@ -1567,7 +1567,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                     spanIndex = cell.sumDown;
                 }
                 if (cell.isInput) {
-                    cell.index = spanIndex;
+                    cell.downClue = spanIndex;
                     ++spanCount;
 
                     boolean flag = false;

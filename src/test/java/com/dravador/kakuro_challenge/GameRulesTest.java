@@ -67,10 +67,10 @@ public class GameRulesTest {
                 while (game.cells[top - 1][x].isInput) top--;
                 int bottom = y;
                 while (bottom + 1 < game.rows && game.cells[bottom + 1][x].isInput) bottom++;
-                assertEquals(right - left + 1, cell.column);
-                assertEquals(game.cells[y][left - 1].sumAcross, cell.colSpan);
+                assertEquals(right - left + 1, cell.acrossLength);
+                assertEquals(game.cells[y][left - 1].sumAcross, cell.acrossClue);
                 assertEquals(bottom - top + 1, cell.rowSpan);
-                assertEquals(game.cells[top - 1][x].sumDown, cell.index);
+                assertEquals(game.cells[top - 1][x].sumDown, cell.downClue);
             }
         }
     }

@@ -149,8 +149,8 @@ public class MainGameActivityTest {
         assertEquals(Color.YELLOW, background(game, c[0], c[1]));
         CellState cell = game.cells[c[1]][c[0]];
         // the cheat line lists the combinations of the cell's across run, among them the solution's
-        int[] solution = new int[cell.column];
-        for (int k = 0; k < cell.column; k++) {
+        int[] solution = new int[cell.acrossLength];
+        for (int k = 0; k < cell.acrossLength; k++) {
             solution[k] = game.cells[c[1]][c[0] + k].solution;
         }
         java.util.Arrays.sort(solution);
