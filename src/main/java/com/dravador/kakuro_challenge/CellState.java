@@ -18,7 +18,7 @@ public class CellState
 	int sumDown=0;
 	
 	boolean filled=false;
-	int hintCount=0;
+	int backgroundColor=0;
 	boolean isInput=false;
 	HashSet<Integer> candidates;
 	

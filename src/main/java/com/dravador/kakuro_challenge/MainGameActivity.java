@@ -1674,12 +1674,12 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int i = 0; i < columns; ++i) {
 				CellState cell = cells[j][i];
 				if (cell.filled) {
-					// hintCount stores the cell's normal background colour, white for input cells
+					// backgroundColor stores the cell's normal background colour, white for input cells
 					// and black otherwise, so updateHighlight can restore it.
-					cell.hintCount = ((cell.isInput) ?  Color.WHITE   : Color.BLACK );
+					cell.backgroundColor = ((cell.isInput) ?  Color.WHITE   : Color.BLACK );
 					View white = new View(this);
 					white.setTag(cellBackgroundTagBase + j*columns + i);
-					white.setBackgroundColor(cell.hintCount);
+					white.setBackgroundColor(cell.backgroundColor);
 					movingLayout.addView(white);
 			        
 					if (cell.sumDown > 0) {
@@ -1865,14 +1865,14 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		// and new row or column end up highlighted.
 		if (x0 >= 0 && y0 >= 0) {
 			background = movingLayout.findViewWithTag(cellBackgroundTagBase + y0*columns + x0);
-			background.setBackgroundColor(cells[y0][x0].hintCount);
+			background.setBackgroundColor(cells[y0][x0].backgroundColor);
 			if (gameKind == PackUtils.GameKind.kSukrokuro) {
 				for (int i = 0; i < columns; ++i) {
 					if (i != x0) {
 						CellState cell1 = cells[y0][i];
 						if (cell1.isInput) {
 							background = movingLayout.findViewWithTag(cellBackgroundTagBase + y0 * columns + i);
-							background.setBackgroundColor(cell1.hintCount);
+							background.setBackgroundColor(cell1.backgroundColor);
 						}
 					}
 				}
@@ -1882,7 +1882,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 						CellState cell1 = cells[j][x0];
 						if (cell1.isInput) {
 							background = movingLayout.findViewWithTag(cellBackgroundTagBase + j * columns + x0);
-							background.setBackgroundColor(cell1.hintCount);
+							background.setBackgroundColor(cell1.backgroundColor);
 						}
 					}
 				}
