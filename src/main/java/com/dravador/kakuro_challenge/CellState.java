@@ -22,6 +22,6 @@ public class CellState
 	boolean isInput=false;
 	HashSet<Integer> candidates;
 	
-	boolean selected=false;
-	boolean locked=false;
+	boolean dotRight=false;
+	boolean dotBelow=false;
 }

@@ -1479,8 +1479,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				cs = cells[j][i] = new CellState();
 				String compStr = arComp[j * columns + i];
 				cs.filled = true;
-				cs.locked = false;
-				cs.selected = false;
+				cs.dotBelow = false;
+				cs.dotRight = false;
 				cs.candidates = new HashSet<Integer>();
 				switch (compStr) {
 					case "#":
@@ -1756,13 +1756,13 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 
                 final ImageView preLine = new ImageView(this);
                 // Each marker entry is "x,y,endX" with 1-based coordinates. Equal x and endX set
-                // `locked`, placed on the bottom edge in layoutBoard. Otherwise `selected` is set,
+                // `dotBelow`, placed on the bottom edge in layoutBoard. Otherwise `dotRight` is set,
                 // placed on the right edge.
                 if (startX == endX) {
-                    cells[startY][startX].locked = true;
+                    cells[startY][startX].dotBelow = true;
                     preLine.setTag(diagonalAcrossTagBase + startY * this.columns + startX);
                 } else {
-                    cells[startY][startX].selected = true;
+                    cells[startY][startX].dotRight = true;
                     preLine.setTag(diagonalDownTagBase + startY * this.columns + startX);
                 }
 
@@ -2084,7 +2084,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 					tv.setLayoutParams(larParams);
 
 					// marker at the bottom edge
-					if (cell.locked) {
+					if (cell.dotBelow) {
 						ImageView img = (ImageView) movingLayout.findViewWithTag(diagonalAcrossTagBase + j*columns + i);
 						larParams = new RelativeLayout.LayoutParams(smallQuarterSide, smallQuarterSide);
 						larParams.leftMargin = left + cellSize / 2 - smallQuarterSide /2;
@@ -2093,7 +2093,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 					}
 
 					// marker at the right edge
-					if (cell.selected) {
+					if (cell.dotRight) {
 						ImageView img = (ImageView) movingLayout.findViewWithTag(diagonalDownTagBase + j*columns + i);
 						larParams = new RelativeLayout.LayoutParams(smallQuarterSide, smallQuarterSide);
 						larParams.leftMargin = left + cellSize - smallQuarterSide /2;
