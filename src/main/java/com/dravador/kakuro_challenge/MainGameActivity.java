@@ -45,7 +45,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 	/**
 	 * Example: digit 7 gets tag 16, and the click handler recovers 16 - 10 + 1 = 7.
 	 */
-	final int tenTag = 10; //number buttons: tag = tenTag + (digit - 1)
+	final int digitButtonTagBase = 10; //number buttons: tag = digitButtonTagBase + (digit - 1)
 	final int boardTag = 30; //the game board
 	final int overlayTag = 50; //the solid rect behind the game board
 
@@ -1423,7 +1423,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                 digitParams.topMargin = display.getHeight() *  733 / 1024 +  k * gapBetween ;
 				digitBtn.setLayoutParams(digitParams);
 
-				digitBtn.setTag(tenTag + k * 3 + m);
+				digitBtn.setTag(digitButtonTagBase + k * 3 + m);
 
 				// Without the following Option, the text >> Jagged <<
 				digitBtn.setTypeface(null,Typeface.BOLD);
@@ -1438,7 +1438,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				digitBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int number = (Integer)(v.getTag()) -tenTag  + 1;
+						int number = (Integer)(v.getTag()) -digitButtonTagBase  + 1;
 						fillCell(selectedCol, selectedRow, number);
 					}
 				});

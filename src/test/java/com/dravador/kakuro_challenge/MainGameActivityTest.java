@@ -103,7 +103,7 @@ public class MainGameActivityTest {
     }
 
     static void press(MainGameActivity game, int digit) {
-        ((Button) layout(game).findViewWithTag(game.tenTag + digit - 1)).performClick();
+        ((Button) layout(game).findViewWithTag(game.digitButtonTagBase + digit - 1)).performClick();
     }
 
     /** Types the solution into every white cell but the first. */
@@ -142,7 +142,7 @@ public class MainGameActivityTest {
                 }
             }
         }
-        assertNull(layout(game).findViewWithTag(game.tenTag + 9));
+        assertNull(layout(game).findViewWithTag(game.digitButtonTagBase + 9));
 
         int[] c = firstWhite(game);
         tap(game, c[0], c[1]);
@@ -172,7 +172,7 @@ public class MainGameActivityTest {
         MainGameActivity game = open(DOTS, 5);
         assertEquals(12, game.rows);
         assertEquals(8, game.maxDigit);
-        assertNull(layout(game).findViewWithTag(game.tenTag + 8));
+        assertNull(layout(game).findViewWithTag(game.digitButtonTagBase + 8));
 
         String line = game.readAsset("skkr_full.txt").split("\n")[5];
         int dots = line.split(";")[1].split(":").length;
