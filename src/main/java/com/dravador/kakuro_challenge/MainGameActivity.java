@@ -157,9 +157,9 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
 				if (cs.isInput) {
-					int sum = cs.value;
+					int value = cs.value;
 					tv = (TextView) movingLayout.findViewWithTag(cellValueTagBase + j * columns + i);
-					tv.setText(sum == 0 ? "" : "" + sum);
+					tv.setText(value == 0 ? "" : "" + value);
 					tv.setTextColor(getResources().getColor(R.color.normal_number));
 
 					tv = (TextView) movingLayout.findViewWithTag(candidateTagBase + j * columns + i);
@@ -437,19 +437,19 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		// without finding an empty input cell.
 		int tempX = randomInt(0, columns -1);
 		int tempY = randomInt(0, rows -1);
-		int timer = 0;
+		int scanned = 0;
 		CellState cs;
 		boolean success = true;
 		// scan from a random cell for the next empty input cell
 		while (true) {
 			cs = cells[tempY][tempX];
 			if (cs.isInput && cs.value == 0) break;
-			++timer;
+			++scanned;
 			++tempX;
 			tempX %= columns;
 			if (tempX == 0) ++tempY;
 			tempY %= rows;
-			if (timer > columns * rows) {
+			if (scanned > columns * rows) {
 				success = false;
 				break;
 			}
@@ -495,7 +495,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 	 */
 	public void recordState(boolean createFlag) {
 		StringBuilder builder = new StringBuilder();
-		StringBuilder secondbuilder = new StringBuilder();
+		StringBuilder candidateBuilder = new StringBuilder();
 		CellState cs;
 		for (int j = 0; j < rows; ++j) {
 			for (int i = 0; i < columns; ++i) {
@@ -503,15 +503,15 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				builder.append(cs.value);
 				for (int k = 1; k <= 9; ++k) {
 					if (cs.candidates.contains(k)) {
-						secondbuilder.append(k);
+						candidateBuilder.append(k);
 					}
 				}
-				secondbuilder.append("_");
+				candidateBuilder.append("_");
 			}
 		}
-		secondbuilder.setLength(secondbuilder.length() - 1);
+		candidateBuilder.setLength(candidateBuilder.length() - 1);
 		String currentValues = builder.toString(); 
-		String currentCandidates =  secondbuilder.toString(); 
+		String currentCandidates =  candidateBuilder.toString(); 
 		// createFlag true is used for the start state. It enters history without marking the level
 		// as being played in preferences.
 		if (!createFlag) {
@@ -557,8 +557,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 	 */
 	public void removeCandidatesInLine(int x, int y) {
 		CellState cs = cells[y][x];
-		int sum = cs.value;
-		if (sum == 0) return;
+		int digit = cs.value;
+		if (digit == 0) return;
 		
 		int startX = x - 1;
 		int startY = y - 1;
@@ -594,8 +594,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         TextView tv;
         for (int i = startX; i < endX; ++i) {
             subCell = cells[y][i];
-            if (subCell.candidates.contains(sum)) {
-                subCell.candidates.remove(sum);
+            if (subCell.candidates.contains(digit)) {
+                subCell.candidates.remove(digit);
                 tv = (TextView) movingLayout.findViewWithTag(candidateTagBase + y * columns + i);
                 tv.setText(candidatesToString(subCell.candidates));
             }
@@ -603,8 +603,8 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 
         for (int j = startY; j < endY; ++j) {
             subCell = cells[j][x];
-            if (subCell.candidates.contains(sum)) {
-                subCell.candidates.remove(sum);
+            if (subCell.candidates.contains(digit)) {
+                subCell.candidates.remove(digit);
                 tv = (TextView) movingLayout.findViewWithTag(candidateTagBase + j * columns + x);
                 tv.setText(candidatesToString(subCell.candidates));
             }
@@ -1088,15 +1088,15 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 				}
 			} else {
 				ArrayList<Integer> shortList = new ArrayList<>(candidates);
-				int tmp;
+				int head;
 				int candidateCount = candidates.size();
 
 				for (int b = 0; b < candidateCount; ++b) {
-					tmp = shortList.get(0);
+					head = shortList.get(0);
 					shortList.remove(0);
-					temp = combinations(shortList, blank - 1, sum - tmp, new ArrayList<Integer>());
+					temp = combinations(shortList, blank - 1, sum - head, new ArrayList<Integer>());
 					for (ArrayList<Integer> tmp2: temp) {//recursive
-						tmp2.add(tmp);
+						tmp2.add(head);
 						result.add(tmp2);
 					}
 				}
@@ -1523,29 +1523,29 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         //----------------------------------------------------------------------
         // find all row spans
         for (int j = 0; j < rows; ++j) {
-            // spanIndex carries the last across clue seen in the row to each following input cell
+            // lastClue carries the last across clue seen in the row to each following input cell
             // as acrossClue. spanCount counts the current run. When the run ends, at the edge or
             // before a non-input cell, its length is written to `acrossLength` of every cell in it.
             // Example: tokens "\4 . . #" give two cells with acrossClue 4 and acrossLength 2.
-            int spanIndex = 0;
+            int lastClue = 0;
             int spanCount = 0;
             for (int i = 0; i < columns; ++i) {
                 CellState cell = cells[j][i];
                 if (cell.sumAcross > 0) {
-                    spanIndex = cell.sumAcross;
+                    lastClue = cell.sumAcross;
                 }
                 if (cell.isInput) {
-                    cell.acrossClue = spanIndex;
+                    cell.acrossClue = lastClue;
                     ++spanCount;
-                    boolean flag = false;
+                    boolean runEnds = false;
                     if (i == columns -1) {
-                        flag = true;
+                        runEnds = true;
                     }
-                    if (!flag) {
+                    if (!runEnds) {
                         CellState cell2 = cells[j][i + 1];
-                        flag = !cell2.isInput;
+                        runEnds = !cell2.isInput;
                     }
-                    if (flag) { //起頭or下個入面無#
+                    if (runEnds) { //起頭or下個入面無#
                         for (int k = i - spanCount +1; k <= i; ++k) {
                             cells[j][k].acrossLength = spanCount;
                         }
@@ -1559,26 +1559,26 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         for (int j = 0; j < columns; ++j) {
             // The same pass runs down each column: the last down clue becomes `downClue` and the run
             // length becomes `rowSpan`.
-            int spanIndex = 0;
+            int lastClue = 0;
             int spanCount = 0;
             for (int i = 0; i < rows; ++i) {
                 CellState cell = cells[i][j];
                 if (cell.sumDown > 0) {
-                    spanIndex = cell.sumDown;
+                    lastClue = cell.sumDown;
                 }
                 if (cell.isInput) {
-                    cell.downClue = spanIndex;
+                    cell.downClue = lastClue;
                     ++spanCount;
 
-                    boolean flag = false;
+                    boolean runEnds = false;
                     if (i == rows -1) {
-                        flag = true;
+                        runEnds = true;
                     }
-                    if (!flag) {
+                    if (!runEnds) {
                         CellState cell2 = cells[i + 1][j];
-                        flag = !cell2.isInput;
+                        runEnds = !cell2.isInput;
                     }
-                    if (flag) { //起頭or下個入面無#
+                    if (runEnds) { //起頭or下個入面無#
                         for (int k = i - spanCount +1; k <= i; ++k) {
                             cells[k][j].rowSpan = spanCount;
                         }
@@ -1607,9 +1607,9 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Physical width in inches, converted to centimetres below to pick snapStep.
-        double x = metrics.widthPixels/metrics.xdpi;
+        double widthInches = metrics.widthPixels/metrics.xdpi;
 
-        double actualScreenWidth = x * 2.54;
+        double actualScreenWidth = widthInches * 2.54;
         if (actualScreenWidth < 7.5) {
             movingLayout.snapStep = 1;
         } else if (actualScreenWidth < 9) {
@@ -1641,16 +1641,16 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         // columns, (660 - 4) / 10 - 2 = 63.6, so cellSize is 63.
         baseCellSize = ((float) (Math.min(screenWidth, boardHeight) - cellGap * 4) / columns - 2) * 1;
         cellSize = (int) baseCellSize;
-        int g = 2;
-        innerCellSize = cellSize - g * display.getWidth() / 768;
+        int borderGaps = 2;
+        innerCellSize = cellSize - borderGaps * display.getWidth() / 768;
 
-        boardTop = 1 + g *cellGap;
+        boardTop = 1 + borderGaps *cellGap;
         // Continuing the example: 63 * 10 + 1 * 11 = 641 px wide, centred at (768 - 641) / 2 = 63,
         // then shifted by 1 + 2 gaps to 66.
         int boardWidth = cellSize * columns + cellGap * (columns + 1);
         boardLeft = (screenWidth - boardWidth) / 2;
         boardLeft = (boardLeft >= 0) ? boardLeft : 0;
-        boardLeft += 1 + g *cellGap;
+        boardLeft += 1 + borderGaps *cellGap;
         // Recomputed against the board height, which places the board at the bottom of its area:
         // 660 - 641 = 19.
         boardTop = Math.max(0, boardHeight - boardWidth);
@@ -1811,12 +1811,12 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         tv3.setVisibility(currentVis);
 
         // For each game kind, the help screen opens once, on the first resume.
-        String levelKey = PackUtils.getGameKindPrefix(gameKind);
+        String kindPrefix = PackUtils.getGameKindPrefix(gameKind);
         // check when first play
-        theFlag = sharedPref.getInt(levelKey + "KEY_HAD_PLAYED_BEFORE_SUFFIX", 0) == 1;
+        theFlag = sharedPref.getInt(kindPrefix + "KEY_HAD_PLAYED_BEFORE_SUFFIX", 0) == 1;
         if (!theFlag) {
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt(levelKey + "KEY_HAD_PLAYED_BEFORE_SUFFIX", 1);
+            editor.putInt(kindPrefix + "KEY_HAD_PLAYED_BEFORE_SUFFIX", 1);
             editor.apply();
             openHelp();
         }
