@@ -542,7 +542,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
     public void toggleMenu() {
         RelativeLayout layout =(RelativeLayout) findViewById(R.id.mainLayout);
         ListView list = (ListView) layout.findViewWithTag(menuListTag);
-        View backOverlay = (View) layout.findViewWithTag(menuOverlayTag);
+        View backOverlay = layout.findViewWithTag(menuOverlayTag);
 
         int v = (list.getVisibility() == View.INVISIBLE) ? View.VISIBLE : View.INVISIBLE;
         // The timer does not count while the menu is shown.
@@ -2000,7 +2000,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 		int wholeBoardSize = cellSize * columns + cellGap * (columns + 4);
     	
     	//large square
-		View view = (View) movingLayout.findViewWithTag(overlayTag);
+		View view = movingLayout.findViewWithTag(overlayTag);
 		RelativeLayout.LayoutParams larParams = new RelativeLayout.LayoutParams(wholeBoardSize, wholeBoardSize);
 		larParams.leftMargin = boardLeft - cellGap * 2;
 		larParams.topMargin = boardTop - cellGap * 2;
@@ -2023,7 +2023,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
                 if (cell.filled) {
 
                 	// white square
-                	View white = (View) movingLayout.findViewWithTag(cellBackgroundTagBase + j*columns + i);
+                	View white = movingLayout.findViewWithTag(cellBackgroundTagBase + j*columns + i);
 					// Cell i starts one gap plus i pitches from boardLeft. onTouchDown divides by
 					// the same pitch.
 					int left = boardLeft + (cellGap + (cellSize + cellGap) * i);
@@ -2107,7 +2107,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
     
     public void zoomInOut(View v) {
 		// Tag offset 0 is zoom out, 1 is zoom in.
-		int diff =((Integer) ((Button) v).getTag() - zoomButtonTagBase); //0 or 1
+		int diff =((Integer) v.getTag() - zoomButtonTagBase); //0 or 1
 		if (diff == 0) { //decrease
 			if (zoomIndex == 1) return; //no smaller
 			--zoomIndex;
