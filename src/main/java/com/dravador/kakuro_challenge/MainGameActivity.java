@@ -368,8 +368,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
 				if (cs.isInput) {
-					int sum = cs.solution;
-					if (sum != cs.value && cs.value != 0) {
+					if (cs.solution != cs.value && cs.value != 0) {
 						++mistakeCount;
 						tv = (TextView) movingLayout.findViewWithTag(cellValueTagBase + j * columns + i);
 						tv.setTextColor(Color.RED);
@@ -749,9 +748,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
 			for (int i = 0; i < columns; ++i) {
 				cs = cells[j][i];
 				if (cs.isInput) {
-					int sum1 = cs.solution;
-					int sum2 = cs.value;
-					if (sum1 != sum2) return;
+					if (cs.solution != cs.value) return;
 				}
 			}
 		}
@@ -1388,8 +1385,7 @@ public class MainGameActivity extends  Activity implements ZoomableViewGroup.Tou
         cbParams.topMargin = display.getHeight() * 733 /1024;
 		cb.setLayoutParams(cbParams);
 		cb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_option_item_small));
-		String temp = getString(R.string.Lock_board_movement);
-		cb.setText(temp);
+		cb.setText(getString(R.string.Lock_board_movement));
 		cb.setTag(lockCheckboxTag);
 		cb.setOnClickListener(new View.OnClickListener() {
 			@Override
