@@ -87,17 +87,17 @@ public class ChooseLevelActivity extends Activity {
 			if(gameKind == PackUtils.GameKind.kNormal) { 
 				//text extraction:
 				bonus = PackUtils.getPackBonus(pack, levelId);
-				pi.key = PackUtils.getDifficultyName(bonus, this);
+				pi.subtitle = PackUtils.getDifficultyName(bonus, this);
 				
 				//color
-				pi.textColor = getLevelColor(bonus);	
+				pi.badgeColor = getLevelColor(bonus);	
 			}
 			else {
 				int puzzleSize = PackUtils.getPuzzleSize(pack,levelId);
-				pi.key = (puzzleSize - 1) + " x " + (puzzleSize - 1);
+				pi.subtitle = (puzzleSize - 1) + " x " + (puzzleSize - 1);
 				
 				//color
-				pi.textColor = getLevelColor(puzzleSize - 11);
+				pi.badgeColor = getLevelColor(puzzleSize - 11);
 			}
 			
 			String packId = PackUtils.getPackId(pack);
@@ -106,15 +106,15 @@ public class ChooseLevelActivity extends Activity {
 			int levelFinished = sharedPreferences.getInt(preferenceKeyPrefix + "KEY_GAME_FINISHED_SUFFIX", 0);
 			int levelPlaying = sharedPreferences.getInt(preferenceKeyPrefix + "KEY_GAME_PLAYING_SUFFIX", 0);
 			
-			pi.progress = bestTime;
+			pi.bestTime = bestTime;
 			
 			//which state?			
 			if(levelFinished==1)
-				pi.bestTime = 2;
+				pi.state = 2;
 			else if(levelPlaying==1)
-				pi.bestTime = 1;
+				pi.state = 1;
 			else
-				pi.bestTime = 0;
+				pi.state = 0;
 			
 			levelItems.add(pi);
 		}

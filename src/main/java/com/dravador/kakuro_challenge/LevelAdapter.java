@@ -156,7 +156,7 @@ public class LevelAdapter extends BaseAdapter {
             // row.
             GradientDrawable gradientDrawable = (GradientDrawable) itemView.findViewWithTag(bgTag).getBackground();
             // Values 1 and 2 get their own colors, and every other value uses the default.
-            switch (currentLevel.bestTime) {
+            switch (currentLevel.state) {
                 default:
                     gradientDrawable.setColor(Color.argb(170, 255, 248, 240));
                     break;
@@ -169,11 +169,11 @@ public class LevelAdapter extends BaseAdapter {
             }
             // order is shown 1-based.
             timeBg.setText("" + (currentLevel.order + 1));
-            ((GradientDrawable) timeBg.getBackground()).setColor(currentLevel.textColor);
+            ((GradientDrawable) timeBg.getBackground()).setColor(currentLevel.badgeColor);
 
             textView1.setText(currentLevel.title);
-            textView2.setText(currentLevel.key);
-            textView.setText(TimeFormatter.formatTime(currentLevel.progress));
+            textView2.setText(currentLevel.subtitle);
+            textView.setText(TimeFormatter.formatTime(currentLevel.bestTime));
         }
         return itemView;
     }

@@ -15,10 +15,10 @@ public class PuzzlePack implements Comparable<PuzzlePack> {
     String priceText="Buy";
     boolean paid=false;
     boolean owned=false;
-    public String key="";
-    public int progress=0;
+    public String subtitle="";
     public int bestTime=0;
-    public int textColor=Color.BLACK;
+    public int state=0;
+    public int badgeColor=Color.BLACK;
     public PuzzlePack(){
     }
 

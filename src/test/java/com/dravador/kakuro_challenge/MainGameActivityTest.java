@@ -407,7 +407,7 @@ public class MainGameActivityTest {
         assertTrue(game.isFinishing());
 
         ChooseLevelActivity levels = ChooseLevelActivityTest.open(KAKURO);
-        assertEquals(2, levels.levelItems.get(19).bestTime);
-        assertEquals("02:05", TimeFormatter.formatTime(levels.levelItems.get(19).progress));
+        assertEquals(2, levels.levelItems.get(19).state);
+        assertEquals("02:05", TimeFormatter.formatTime(levels.levelItems.get(19).bestTime));
     }
 }
