@@ -24,11 +24,11 @@ public class PackUtils {
     }
 
     /**
-     * Normal packs are always 9. Mixed packs choose the size by gameType: kPackSkkr1 gives 11 for
+     * Normal packs are always 9. Mixed packs choose the size by levelId: kPackSkkr1 gives 11 for
      * 0-7, 12 for 8-15 and 13 after that. kPackSkkrFree gives 11 for 0-4, 12 for 5-9 and 13 after
      * that. With 25 and 15 levels this splits them 8/8/9 and 5/5/5.
      */
-    static int getPuzzleSize(PackType packType, int gameType) {
+    static int getPuzzleSize(PackType packType, int levelId) {
         int size=9;
         if(getGameKind(packType)==GameKind.kNormal)
             size=9;
@@ -36,9 +36,9 @@ public class PackUtils {
             switch (packType)
             {
                 case kPackSkkr1:
-                    if(gameType<8)
+                    if(levelId<8)
                         size=11;
-                    else if( gameType<16)
+                    else if( levelId<16)
                         size=12;
                     else
                         size=13;
@@ -53,9 +53,9 @@ public class PackUtils {
                     size=13;
                     break;
                 case kPackSkkrFree:
-                    if(gameType<5)
+                    if(levelId<5)
                         size=11;
-                    else if(gameType<10)
+                    else if(levelId<10)
                         size=12;
                     else
                         size=13;
