@@ -201,32 +201,32 @@ public class PackUtils {
 
     // the line of the pack's first puzzle in its kind's file; free packs start at 0
     static int getPackPuzzleCount(PackType packType) {
-        int points=0;
+        int firstLine=0;
         switch (packType)
         {
             case kPackKkr1:
-                points=20;
+                firstLine=20;
                 break;
             case kPackKkr2:
-                points=70;
+                firstLine=70;
                 break;
             case kPackKkr3:
-                points=120;
+                firstLine=120;
                 break;
             case kPackSkkr1:
-                points=15;
+                firstLine=15;
                 break;
             case kPackSkkr2:
-                points=40;
+                firstLine=40;
                 break;
             case kPackSkkr3:
-                points=65;
+                firstLine=65;
                 break;
             case kPackSkkr4:
-                points=90;
+                firstLine=90;
                 break;
         }
-        return points;
+        return firstLine;
     }
 
     static boolean isFreePack(PackType packType) {
