@@ -83,14 +83,14 @@ public class ChooseLevelActivity extends Activity {
 			pi.order = levelId;
 			pi.title = PackUtils.getGameTitle(gameKind, this) + " " + (levelId + 1);
 			
-			int bonus;
+			int difficulty;
 			if(gameKind == PackUtils.GameKind.kNormal) { 
 				//text extraction:
-				bonus = PackUtils.getPackBonus(pack, levelId);
-				pi.subtitle = PackUtils.getDifficultyName(bonus, this);
+				difficulty = PackUtils.getLevelDifficulty(pack, levelId);
+				pi.subtitle = PackUtils.getDifficultyName(difficulty, this);
 				
 				//color
-				pi.badgeColor = getLevelColor(bonus);	
+				pi.badgeColor = getLevelColor(difficulty);	
 			}
 			else {
 				int puzzleSize = PackUtils.getPuzzleSize(pack,levelId);

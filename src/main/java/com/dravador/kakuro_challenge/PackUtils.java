@@ -170,33 +170,33 @@ public class PackUtils {
     }
 
     /**
-     * Sukrokuro packs always return -1. For normal packs integer division applies: levelCount 50
+     * Sukrokuro packs always return -1. For normal packs integer division applies: levelId 50
      * gives 2, 4 and 5 for Kkr1, Kkr2 and Kkr3, and a free pack with 20 gives 5.
      */
-    static int getPackBonus(PackType packType, int levelCount) {
-        int bonus=0;
+    static int getLevelDifficulty(PackType packType, int levelId) {
+        int difficulty=0;
         if(getGameKind(packType)==GameKind.kSukrokuro)
-            bonus=-1;
+            difficulty=-1;
         else
         {
             switch (packType)
             {
                 case kPackKkrFree:
-                    bonus=levelCount/4;
+                    difficulty=levelId/4;
                     break;
                 case kPackKkr1:
-                    bonus=levelCount/25;
+                    difficulty=levelId/25;
                     break;
                 case kPackKkr2:
-                    bonus=levelCount/25+2;
+                    difficulty=levelId/25+2;
                     break;
                 case kPackKkr3:
-                    bonus=levelCount/25+3;
+                    difficulty=levelId/25+3;
                     break;
 
             }
         }
-        return bonus;
+        return difficulty;
     }
 
     // the line of the pack's first puzzle in its kind's file; free packs start at 0
