@@ -27,7 +27,7 @@ public class MenuAdapter  extends BaseAdapter{
     private Activity activity;
     private ArrayList items;
 
-    PuzzlePack selectedItem=null;
+    PuzzlePack currentItem=null;
     int rowIndex=0;
     int rowHeight=0;
     int rowWidth=0;
@@ -100,14 +100,14 @@ public class MenuAdapter  extends BaseAdapter{
         if(items.size()>0)
         {
             // Overwritten on every bind, so it holds the last row drawn.
-            selectedItem=(PuzzlePack) items.get(index);
+            currentItem=(PuzzlePack) items.get(index);
 
             TextView titleView=(TextView)view.findViewWithTag(titleTagId);
 
-            titleView.setText(selectedItem.title);
+            titleView.setText(currentItem.title);
 
-            if(selectedItem.imageRes!=-1)
-                ((ImageView)view.findViewWithTag(imageTagId)).setImageResource(selectedItem.imageRes);
+            if(currentItem.imageRes!=-1)
+                ((ImageView)view.findViewWithTag(imageTagId)).setImageResource(currentItem.imageRes);
             else
                 ((ImageView)view.findViewWithTag(imageTagId)).setImageDrawable(null);
 
