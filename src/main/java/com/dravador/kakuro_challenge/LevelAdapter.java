@@ -28,10 +28,10 @@ public class LevelAdapter extends BaseAdapter {
 
     public Resources resources;
 
-    LevelAdapter(Activity paramActivity, ArrayList paramArrayList, Resources paramResources) {
-        activity = paramActivity;
-        levels = paramArrayList;
-        resources = paramResources;
+    LevelAdapter(Activity activity, ArrayList levels, Resources resources) {
+        this.activity = activity;
+        this.levels = levels;
+        this.resources = resources;
     }
 
     public int getCount() {
@@ -42,16 +42,16 @@ public class LevelAdapter extends BaseAdapter {
     /**
      * Returns the position, not the PuzzlePack.
      */
-    public Object getItem(int paramInt) {
-        return paramInt;
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
     @SuppressLint({"RtlHardcoded"})
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Children are found with findViewWithTag, which also checks the row itself. The row's tag
         // 2 must therefore differ from all of these.
         final int bgTag = 107;
@@ -62,96 +62,96 @@ public class LevelAdapter extends BaseAdapter {
         View itemView;
         // Reuses only rows built here, which are the views tagged 2. That tag is set last in this
         // branch.
-        if (paramView == null || (Integer) paramView.getTag() != 2) {
+        if (convertView == null || (Integer) convertView.getTag() != 2) {
             Display display = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay();
             activity.getResources();
             int itemWidth = display.getWidth();
             // Row height is 12% of the screen, so 230 px on a 1920 px screen.
             int itemHeight = display.getHeight() * 12 / 100;
-            RelativeLayout relativeLayout1 = new RelativeLayout(this.activity);
-            itemView = relativeLayout1;
-            relativeLayout1.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
+            RelativeLayout rowLayout = new RelativeLayout(this.activity);
+            itemView = rowLayout;
+            rowLayout.setLayoutParams(new AbsListView.LayoutParams(itemWidth, itemHeight));
             GradientDrawable gradientDrawable = new GradientDrawable();
             // This radius also serves as the number badge's top margin.
             int cornerRadius = itemHeight * 20 / 100;
             gradientDrawable.setCornerRadius(cornerRadius);
-            View view = new View(this.activity);
-            view.setTag(bgTag);
+            View bgView = new View(this.activity);
+            bgView.setTag(bgTag);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(itemWidth * 96 / 100, itemHeight * 96 / 100);
             layoutParams.leftMargin = itemWidth * 2 / 100;
             layoutParams.topMargin = itemHeight * 2 / 100;
-            view.setLayoutParams(layoutParams);
-            view.setBackground(gradientDrawable);
-            relativeLayout1.addView(view);
+            bgView.setLayoutParams(layoutParams);
+            bgView.setBackground(gradientDrawable);
+            rowLayout.addView(bgView);
 
             Typeface typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Arial Rounded Bold.ttf");
             // Badge diameter is the smaller of 12% of the width and 60% of the height. Half of it
             // as the radius makes a circle. On 1080x230 that is min(129,138)=129, with radius 64
             // after integer division.
-            int i = Math.min(itemWidth * 12 / 100, itemHeight * 60 / 100);
-            GradientDrawable gradientDrawable1 = new GradientDrawable();
-            gradientDrawable1.setCornerRadius((float) (i / 2));
-            TextView textView2 = new TextView(this.activity);
-            textView2.setTag(numberTag);
-            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(i, i);
+            int badgeSize = Math.min(itemWidth * 12 / 100, itemHeight * 60 / 100);
+            GradientDrawable badgeDrawable = new GradientDrawable();
+            badgeDrawable.setCornerRadius((float) (badgeSize / 2));
+            TextView numberView = new TextView(this.activity);
+            numberView.setTag(numberTag);
+            RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(badgeSize, badgeSize);
             layoutParams3.leftMargin = itemWidth * 5 / 100;
             layoutParams3.topMargin = cornerRadius;
-            textView2.setLayoutParams(layoutParams3);
-            textView2.setTypeface(typeface);
-            textView2.setTextSize(0, i / 42.0F * 23.0F);
-            textView2.setTextColor(Color.WHITE);
-            textView2.setBackground(gradientDrawable1);
-            textView2.setGravity(17);
-            relativeLayout1.addView(textView2);
-            TextView textView3 = new TextView(this.activity);
+            numberView.setLayoutParams(layoutParams3);
+            numberView.setTypeface(typeface);
+            numberView.setTextSize(0, badgeSize / 42.0F * 23.0F);
+            numberView.setTextColor(Color.WHITE);
+            numberView.setBackground(badgeDrawable);
+            numberView.setGravity(17);
+            rowLayout.addView(numberView);
+            TextView titleView = new TextView(this.activity);
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(itemWidth * 50 / 100, itemHeight * 40 / 100);
             layoutParams2.leftMargin = itemWidth * 22 / 100;
             layoutParams2.topMargin = itemHeight * 5 / 100;
-            textView3.setTag(titleTag);
-            textView3.setLayoutParams(layoutParams2);
-            textView3.setTypeface(null, Typeface.BOLD);
+            titleView.setTag(titleTag);
+            titleView.setLayoutParams(layoutParams2);
+            titleView.setTypeface(null, Typeface.BOLD);
             float textUnit = 0.4F * itemHeight / 42.0F;
-            textView3.setTextSize(0, textUnit * 22.0F);
-            textView3.setTextColor(Color.BLACK);
+            titleView.setTextSize(0, textUnit * 22.0F);
+            titleView.setTextColor(Color.BLACK);
             // 19 is CENTER_VERTICAL (16) plus LEFT (3).
-            textView3.setGravity(19);
-            textView3.setShadowLayer(1.5f, 1.0f, 1.0f, Color.LTGRAY);
-            relativeLayout1.addView(textView3);
+            titleView.setGravity(19);
+            titleView.setShadowLayer(1.5f, 1.0f, 1.0f, Color.LTGRAY);
+            rowLayout.addView(titleView);
 
-            TextView textView1 = new TextView(this.activity);
+            TextView subTitleView = new TextView(this.activity);
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(itemWidth * 50 / 100, itemHeight * 40 / 100);
             layoutParams1.leftMargin = itemWidth * 22 / 100;
             layoutParams1.topMargin = itemHeight * 50 / 100;
-            textView1.setLayoutParams(layoutParams1);
-            textView1.setTag(subTitleTag);
-            textView1.setTextSize(0, textUnit * 18.0F);
-            textView1.setTextColor(Color.GRAY);
-            textView1.setGravity(19);
-            relativeLayout1.addView(textView1);
-            TextView textView4 = new TextView(this.activity);
+            subTitleView.setLayoutParams(layoutParams1);
+            subTitleView.setTag(subTitleTag);
+            subTitleView.setTextSize(0, textUnit * 18.0F);
+            subTitleView.setTextColor(Color.GRAY);
+            subTitleView.setGravity(19);
+            rowLayout.addView(subTitleView);
+            TextView timeView = new TextView(this.activity);
             layoutParams1 = new RelativeLayout.LayoutParams(itemWidth * 20 / 100, itemHeight * 50 / 100);
             layoutParams1.leftMargin = itemWidth * 75 / 100;
             layoutParams1.topMargin = itemHeight * 25 / 100;
-            textView4.setLayoutParams(layoutParams1);
-            textView4.setGravity(17);
-            textView4.setTag(timeTag);
-            textView4.setTextSize(0, itemHeight * 0.5F / 42.0F * 12.0F);
-            textView4.setTextColor(Color.DKGRAY);
-            relativeLayout1.addView(textView4);
-            relativeLayout1.setTag(Integer.valueOf(2));
+            timeView.setLayoutParams(layoutParams1);
+            timeView.setGravity(17);
+            timeView.setTag(timeTag);
+            timeView.setTextSize(0, itemHeight * 0.5F / 42.0F * 12.0F);
+            timeView.setTextColor(Color.DKGRAY);
+            rowLayout.addView(timeView);
+            rowLayout.setTag(Integer.valueOf(2));
         } else {
-            itemView = paramView;
+            itemView = convertView;
         }
 
         if (this.levels.size() > 0) {
             // position indexes levels directly. This is reached only when the list is non-empty,
             // so the extra row never reads it.
-            currentLevel = (PuzzlePack) levels.get(paramInt);
+            currentLevel = (PuzzlePack) levels.get(position);
 
-            TextView textView1 = itemView.findViewWithTag(titleTag);
-            TextView textView2 = itemView.findViewWithTag(subTitleTag);
-            TextView textView = itemView.findViewWithTag(timeTag);
-            TextView timeBg = (TextView) itemView.findViewWithTag(numberTag);
+            TextView titleView = itemView.findViewWithTag(titleTag);
+            TextView subTitleView = itemView.findViewWithTag(subTitleTag);
+            TextView timeView = itemView.findViewWithTag(timeTag);
+            TextView numberView = (TextView) itemView.findViewWithTag(numberTag);
             // Each row built above owns its own GradientDrawable, so setColor recolors only this
             // row.
             GradientDrawable gradientDrawable = (GradientDrawable) itemView.findViewWithTag(bgTag).getBackground();
@@ -168,12 +168,12 @@ public class LevelAdapter extends BaseAdapter {
                     break;
             }
             // order is shown 1-based.
-            timeBg.setText("" + (currentLevel.order + 1));
-            ((GradientDrawable) timeBg.getBackground()).setColor(currentLevel.badgeColor);
+            numberView.setText("" + (currentLevel.order + 1));
+            ((GradientDrawable) numberView.getBackground()).setColor(currentLevel.badgeColor);
 
-            textView1.setText(currentLevel.title);
-            textView2.setText(currentLevel.subtitle);
-            textView.setText(TimeFormatter.formatTime(currentLevel.bestTime));
+            titleView.setText(currentLevel.title);
+            subTitleView.setText(currentLevel.subtitle);
+            timeView.setText(TimeFormatter.formatTime(currentLevel.bestTime));
         }
         return itemView;
     }
