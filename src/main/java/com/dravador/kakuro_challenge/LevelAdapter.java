@@ -2,11 +2,14 @@ package com.dravador.kakuro_challenge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -63,8 +66,7 @@ public class LevelAdapter extends BaseAdapter {
         // Reuses only rows built here, which are the views tagged 2. That tag is set last in this
         // branch.
         if (convertView == null || (Integer) convertView.getTag() != 2) {
-            Display display = ((WindowManager) activity.getSystemService("window")).getDefaultDisplay();
-            activity.getResources();
+            Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             int itemWidth = display.getWidth();
             // Row height is 12% of the screen, so 230 px on a 1920 px screen.
             int itemHeight = display.getHeight() * 12 / 100;
@@ -90,7 +92,7 @@ public class LevelAdapter extends BaseAdapter {
             // after integer division.
             int badgeSize = Math.min(itemWidth * 12 / 100, itemHeight * 60 / 100);
             GradientDrawable badgeDrawable = new GradientDrawable();
-            badgeDrawable.setCornerRadius((float) (badgeSize / 2));
+            badgeDrawable.setCornerRadius(badgeSize / 2);
             TextView numberView = new TextView(this.activity);
             numberView.setTag(numberTag);
             RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(badgeSize, badgeSize);
@@ -98,10 +100,10 @@ public class LevelAdapter extends BaseAdapter {
             layoutParams3.topMargin = cornerRadius;
             numberView.setLayoutParams(layoutParams3);
             numberView.setTypeface(typeface);
-            numberView.setTextSize(0, badgeSize / 42.0F * 23.0F);
+            numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, badgeSize / 42.0F * 23.0F);
             numberView.setTextColor(Color.WHITE);
             numberView.setBackground(badgeDrawable);
-            numberView.setGravity(17);
+            numberView.setGravity(Gravity.CENTER);
             rowLayout.addView(numberView);
             TextView titleView = new TextView(this.activity);
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(itemWidth * 50 / 100, itemHeight * 40 / 100);
@@ -111,10 +113,9 @@ public class LevelAdapter extends BaseAdapter {
             titleView.setLayoutParams(layoutParams2);
             titleView.setTypeface(null, Typeface.BOLD);
             float textUnit = 0.4F * itemHeight / 42.0F;
-            titleView.setTextSize(0, textUnit * 22.0F);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textUnit * 22.0F);
             titleView.setTextColor(Color.BLACK);
-            // 19 is CENTER_VERTICAL (16) plus LEFT (3).
-            titleView.setGravity(19);
+            titleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             titleView.setShadowLayer(1.5f, 1.0f, 1.0f, Color.LTGRAY);
             rowLayout.addView(titleView);
 
@@ -124,18 +125,18 @@ public class LevelAdapter extends BaseAdapter {
             layoutParams1.topMargin = itemHeight * 50 / 100;
             subTitleView.setLayoutParams(layoutParams1);
             subTitleView.setTag(subTitleTag);
-            subTitleView.setTextSize(0, textUnit * 18.0F);
+            subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textUnit * 18.0F);
             subTitleView.setTextColor(Color.GRAY);
-            subTitleView.setGravity(19);
+            subTitleView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             rowLayout.addView(subTitleView);
             TextView timeView = new TextView(this.activity);
             layoutParams1 = new RelativeLayout.LayoutParams(itemWidth * 20 / 100, itemHeight * 50 / 100);
             layoutParams1.leftMargin = itemWidth * 75 / 100;
             layoutParams1.topMargin = itemHeight * 25 / 100;
             timeView.setLayoutParams(layoutParams1);
-            timeView.setGravity(17);
+            timeView.setGravity(Gravity.CENTER);
             timeView.setTag(timeTag);
-            timeView.setTextSize(0, itemHeight * 0.5F / 42.0F * 12.0F);
+            timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight * 0.5F / 42.0F * 12.0F);
             timeView.setTextColor(Color.DKGRAY);
             rowLayout.addView(timeView);
             rowLayout.setTag(Integer.valueOf(2));
@@ -151,7 +152,7 @@ public class LevelAdapter extends BaseAdapter {
             TextView titleView = itemView.findViewWithTag(titleTag);
             TextView subTitleView = itemView.findViewWithTag(subTitleTag);
             TextView timeView = itemView.findViewWithTag(timeTag);
-            TextView numberView = (TextView) itemView.findViewWithTag(numberTag);
+            TextView numberView = itemView.findViewWithTag(numberTag);
             // Each row built above owns its own GradientDrawable, so setColor recolors only this
             // row.
             GradientDrawable gradientDrawable = (GradientDrawable) itemView.findViewWithTag(bgTag).getBackground();
