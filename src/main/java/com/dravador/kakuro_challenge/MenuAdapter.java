@@ -1,14 +1,11 @@
 package com.dravador.kakuro_challenge;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -64,9 +61,6 @@ public class MenuAdapter  extends BaseAdapter{
         // built by this adapter, or findViewWithTag returns null.
         if(view==null)
         {
-            WindowManager wm=(WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
-            Resources r=activity.getResources();
-
             RelativeLayout layout=new RelativeLayout(activity);
             view=layout;
             // size of the row
@@ -80,7 +74,7 @@ public class MenuAdapter  extends BaseAdapter{
             titleView.setTag(titleTagId);
             titleView.setLayoutParams(titleLayout);
             // Text is tuned for a 42 px row. For example, rowHeight 84 gives 36 px text.
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)rowHeight/(float)42 * 18);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)rowHeight/42 * 18);
             titleView.setTextColor(Color.WHITE);
             titleView.setGravity(Gravity.CENTER);
             layout.addView(titleView);
@@ -102,7 +96,7 @@ public class MenuAdapter  extends BaseAdapter{
             // Overwritten on every bind, so it holds the last row drawn.
             currentItem=(PuzzlePack) items.get(index);
 
-            TextView titleView=(TextView)view.findViewWithTag(titleTagId);
+            TextView titleView=view.findViewWithTag(titleTagId);
 
             titleView.setText(currentItem.title);
 

@@ -72,7 +72,6 @@ public class PuzzlePackAdapter extends BaseAdapter {
         if(view==null || (int)view.getTag()!=2)
         {
             WindowManager wm=(WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
-            Resources r=activity.getResources();
             Display d=wm.getDefaultDisplay();
             int width=d.getWidth();
             // The row is 12% of the display height. For example, a 1920 px tall display gives a
@@ -90,7 +89,7 @@ public class PuzzlePackAdapter extends BaseAdapter {
             titleView.setLayoutParams(titleLayout);
             // Text sizes are tuned for a 42 px row and scale with it. For example, height 230
             // gives scale of about 2.19, a title of about 48 px and a count line of about 39 px.
-            float scale=0.4f*(float)height/42f;
+            float scale=0.4f*height/42f;
             titleView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22*scale);
             titleView.setTypeface(null, Typeface.BOLD);
@@ -120,7 +119,7 @@ public class PuzzlePackAdapter extends BaseAdapter {
             priceView.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             // The price uses its own factor. For example, height 230 gives 230*0.5/42*12, about 33
             // px.
-            priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)height*0.5f/42f*12);
+            priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height*0.5f/42f*12);
             priceView.setTextColor(Color.DKGRAY);
             layout.addView(priceView);
 
@@ -154,9 +153,9 @@ public class PuzzlePackAdapter extends BaseAdapter {
             // Overwritten on every bind, so it holds the last row drawn, not a user's choice.
             selectedPack=(PuzzlePack) items.get( position );
 
-            TextView titleView=(TextView)view.findViewWithTag(titleTagId);
-            TextView countView=(TextView)view.findViewWithTag(countTagId);
-            TextView priceView=(TextView)view.findViewWithTag(priceTagId);
+            TextView titleView=view.findViewWithTag(titleTagId);
+            TextView countView=view.findViewWithTag(countTagId);
+            TextView priceView=view.findViewWithTag(priceTagId);
 
             titleView.setText(selectedPack.title);
 
