@@ -1,13 +1,17 @@
 package com.dravador.kakuro_challenge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -22,8 +26,7 @@ import android.widget.TextView;
  */
 public class OptionsActivity extends Activity {
     /**
-     * Check box tags are option index plus 3000. The literal 3000 is repeated in checkboxOnClick
-     * and onCreate, so every copy must match.
+     * Check box tags are option index plus 3000.
      */
     final int checkboxTagBase = 3000;
     /**
@@ -44,7 +47,7 @@ public class OptionsActivity extends Activity {
     }
 
     public void openPrivacyPolicy() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://publisher.example/privacy-policy/")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://publisher.example/privacy-policy/")));
     }
 
     /**
@@ -54,8 +57,8 @@ public class OptionsActivity extends Activity {
     public void checkboxOnClick(View paramView) {
         CheckBox checkBox = (CheckBox) paramView;
         // The view's tag must be an Integer, otherwise the cast throws.
-        int i = (Integer) checkBox.getTag() - 3000;
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE_FILE_KEY", 0);
+        int i = (Integer) checkBox.getTag() - checkboxTagBase;
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("OPTION_KEY_PREFIX");
@@ -74,7 +77,7 @@ public class OptionsActivity extends Activity {
         Display display = windowManager.getDefaultDisplay();
         int j = display.getWidth();
         int k = display.getHeight();
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE_FILE_KEY", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         RelativeLayout relativeLayout = findViewById(R.id.mainLayout);
         Button button = new Button(this);
         // Sizes are scaled from a 320x480 layout. On a 640x960 screen the back button is 74x74
@@ -101,13 +104,11 @@ public class OptionsActivity extends Activity {
         layoutParams.leftMargin = 0;
         layoutParams.topMargin = k * 15 / 480;
         textView.setLayoutParams(layoutParams);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTypeface(typeface);
-        // -16777216 is 0xFF000000, opaque black.
-        textView.setTextColor(-16777216);
+        textView.setTextColor(Color.BLACK);
         // Size in pixels. At a height of 480 this is 45/42*18, about 19.3 px.
-        textView.setTextSize(0, 45.0F * k / 480.0F / 42.0F * 18.0F);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45.0F * k / 480.0F / 42.0F * 18.0F);
         relativeLayout.addView(textView);
 
         Button button1 = new Button(this);
@@ -118,7 +119,7 @@ public class OptionsActivity extends Activity {
         button1.setIncludeFontPadding(false);
         button1.setPadding(0, 0, 0, 0);
         button1.setText(R.string.privacy_policy);
-        button1.setTextSize(0, 30.0F * k / 480.0F / 42.0F * 14.0F);
+        button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30.0F * k / 480.0F / 42.0F * 14.0F);
         button1.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_2)}));
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,8 +139,8 @@ public class OptionsActivity extends Activity {
             layoutParams.topMargin = k * (50 + i2 * 130) / 480;
             checkBox.setLayoutParams(layoutParams);
             float f = 40.0F * k / 480.0F / 42.0F;
-            checkBox.setTextSize(0, f * 14);
-            checkBox.setTag(Integer.valueOf(i2 + 3000));
+            checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * 14);
+            checkBox.setTag(Integer.valueOf(i2 + checkboxTagBase));
             // The listener is attached before the saved state is restored below. Restoring a
             // checked box fires it and writes the same value back.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -153,7 +154,7 @@ public class OptionsActivity extends Activity {
             layoutParams.leftMargin = i;
             layoutParams.topMargin = k * (90 + i2 * 130) / 480;
             textView2.setLayoutParams(layoutParams);
-            textView2.setTextSize(0, f * 11);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, f * 11);
             relativeLayout.addView(textView2);
 
             if (i2 != 0) {
@@ -178,7 +179,7 @@ public class OptionsActivity extends Activity {
         // missing key reads as 0, and only a stored 1 counts as checked.
         for (int i1 = 0; i1 < optionCount; i1++) {
             int j1 = sharedPreferences.getInt("OPTION_KEY_PREFIX" + Integer.toString(i1), 0);
-            checkBox = relativeLayout.findViewWithTag(i1 + 3000);
+            checkBox = relativeLayout.findViewWithTag(i1 + checkboxTagBase);
             boolean bool;
             bool = j1 == 1;
             checkBox.setChecked(bool);
