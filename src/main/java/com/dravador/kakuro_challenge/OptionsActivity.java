@@ -13,7 +13,6 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -60,10 +59,7 @@ public class OptionsActivity extends Activity {
         int i = (Integer) checkBox.getTag() - checkboxTagBase;
         SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("OPTION_KEY_PREFIX");
-        stringBuilder.append(Integer.toString(i));
-        editor.putInt(stringBuilder.toString(), checkBox.isChecked() ? 1 : 0);
+        editor.putInt("OPTION_KEY_PREFIX" + Integer.toString(i), checkBox.isChecked() ? 1 : 0);
         editor.apply();
     }
 
@@ -73,8 +69,7 @@ public class OptionsActivity extends Activity {
         CheckBox checkBox;
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_options);
-        WindowManager windowManager = getWindowManager();
-        Display display = windowManager.getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         int j = display.getWidth();
         int k = display.getHeight();
         SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
@@ -180,9 +175,7 @@ public class OptionsActivity extends Activity {
         for (int i1 = 0; i1 < optionCount; i1++) {
             int j1 = sharedPreferences.getInt("OPTION_KEY_PREFIX" + Integer.toString(i1), 0);
             checkBox = relativeLayout.findViewWithTag(i1 + checkboxTagBase);
-            boolean bool;
-            bool = j1 == 1;
-            checkBox.setChecked(bool);
+            checkBox.setChecked(j1 == 1);
         }
     }
 }
