@@ -1,13 +1,16 @@
 package com.dravador.kakuro_challenge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,8 +28,8 @@ public class WinDialogActivity extends Activity {
     @Override // android.app.Activity
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView or the call throws.
-        requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Intent intent = getIntent();
         final boolean hasNextLevel;
         String msg = intent.getStringExtra("extra_msg");
@@ -34,7 +37,7 @@ public class WinDialogActivity extends Activity {
         hasNextLevel = intent.getBooleanExtra("has_next_level", false);
         RelativeLayout layout = new RelativeLayout(this);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // The dialog is 90% of the screen width and a third of its height. For 1080x1920 that
         // gives 972x640.
         int i = display.getWidth() * 9 / 10;
@@ -43,39 +46,36 @@ public class WinDialogActivity extends Activity {
         ImageView backgroundImage = new ImageView(this);
         backgroundImage.setImageResource(R.drawable.background);
         backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        // -1 is MATCH_PARENT and -2 below is WRAP_CONTENT.
-        backgroundImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        backgroundImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         layout.addView(backgroundImage);
         TextView textView = new TextView(this);
         textView.setText(getString(R.string.congratulations));
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // 14 is CENTER_HORIZONTAL.
-        layoutParams.addRule(14);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.topMargin = j * 10 / 100;
         textView.setLayoutParams(layoutParams);
         textView.setTypeface(typeface);
         textView.setTextColor(Color.rgb(255, 69, 0));
-        textView.setShadowLayer(0.01f, 2.0f, 2.0f, -3355444);
+        textView.setShadowLayer(0.01f, 2.0f, 2.0f, Color.LTGRAY);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_win_title));
 
         layout.addView(textView);
         TextView totalTimeTitle = new TextView(this);
         totalTimeTitle.setText(getString(R.string.solved_in));
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = i / 10;
         // The "solved in" label and the time share this top offset so they form one row.
         int k = j * 40 / 100;
         layoutParams.topMargin = k;
         totalTimeTitle.setLayoutParams(layoutParams);
         totalTimeTitle.setTextColor(Color.BLACK);
-        // 8388613 is Gravity.END.
-        totalTimeTitle.setGravity(8388613);
+        totalTimeTitle.setGravity(Gravity.END);
         totalTimeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.font_option_item_large));
         layout.addView(totalTimeTitle);
 
         TextView totalTime = new TextView(this);
         totalTime.setText(msg);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = i * 7 / 10;
         layoutParams.topMargin = k;
         totalTime.setLayoutParams(layoutParams);
@@ -87,7 +87,7 @@ public class WinDialogActivity extends Activity {
         if (isNewRecord) {
             TextView textView5 = new TextView(this);
             textView5.setText(getString(R.string.new_record));
-            layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = i * 13 / 20;
             layoutParams.topMargin = j * 25 / 100;
             textView5.setLayoutParams(layoutParams);
@@ -105,7 +105,7 @@ public class WinDialogActivity extends Activity {
             public void onClick(View param1View) {
                 Intent intent = new Intent();
                 intent.putExtra("next_level", false);
-                WinDialogActivity.this.setResult(-1, intent);
+                WinDialogActivity.this.setResult(RESULT_OK, intent);
                 WinDialogActivity.this.finish();
             }
         };
@@ -130,7 +130,7 @@ public class WinDialogActivity extends Activity {
                 public void onClick(View param1View) {
                     Intent intent = new Intent();
                     intent.putExtra("next_level", true);
-                    WinDialogActivity.this.setResult(-1, intent);
+                    WinDialogActivity.this.setResult(RESULT_OK, intent);
                     WinDialogActivity.this.finish();
                 }
             };
