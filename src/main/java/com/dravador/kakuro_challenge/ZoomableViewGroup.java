@@ -29,7 +29,7 @@ public class ZoomableViewGroup extends ViewGroup {
      */
     public float snapStep = 1f;
     private float scale = 1f;
-    private int pivotMode = 1;
+    private int zoomIndex = 1;
     private float pendingScale = 1f;
     private Matrix scaleMatrix = new Matrix();
     private Matrix inverseScaleMatrix = new Matrix();
@@ -83,7 +83,7 @@ public class ZoomableViewGroup extends ViewGroup {
      */
     public void setZoomAt(float paramFloat1, int paramInt, float paramFloat2, float paramFloat3) {
         scale = paramFloat1;
-        pivotMode = paramInt;
+        zoomIndex = paramInt;
         float[] paramArrayOffloat = inverseTransformPoints(new float[]{paramFloat2, paramFloat3});
         pivotX = paramArrayOffloat[0];
         pivotY = paramArrayOffloat[1];
