@@ -135,14 +135,14 @@ public class ZoomableViewGroup extends ViewGroup {
     }
 
     /**
-     * 8 is GONE, and such children are skipped. Any other RelativeLayout rules on the children are
+     * GONE children are skipped. Any other RelativeLayout rules on the children are
      * ignored.
      */
     protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
         int i = getChildCount();
         for (int b = 0; b < i; b++) {
             View view = getChildAt(b);
-            if (view.getVisibility() != 8) {
+            if (view.getVisibility() != View.GONE) {
                 // Every child must carry RelativeLayout.LayoutParams or this cast throws.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)view.getLayoutParams();
                 int j = layoutParams.leftMargin;
@@ -157,7 +157,7 @@ public class ZoomableViewGroup extends ViewGroup {
         int i = getChildCount();
         for (int b = 0; b < i; b++) {
             View view = getChildAt(b);
-            if (view.getVisibility() != 8)
+            if (view.getVisibility() != View.GONE)
                 measureChild(view, paramInt1, paramInt2);
         }
     }
@@ -178,16 +178,15 @@ public class ZoomableViewGroup extends ViewGroup {
         arrayOfFloat = touchPoints;
         paramMotionEvent.setLocation(arrayOfFloat[0], arrayOfFloat[1]);
         int j = paramMotionEvent.getAction();
-        // Masked actions: 0 is down, 1 up, 2 move, 3 cancel, 6 a non-last pointer going up.
-        int i = j & 0xFF;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i == 6) {
+        int i = j & MotionEvent.ACTION_MASK;
+        if (i != MotionEvent.ACTION_DOWN) {
+            if (i != MotionEvent.ACTION_UP) {
+                if (i != MotionEvent.ACTION_MOVE) {
+                    if (i != MotionEvent.ACTION_CANCEL) {
+                        if (i == MotionEvent.ACTION_POINTER_UP) {
                             // Bits 8 to 15 of the action hold the index of the pointer that went
                             // up.
-                            i = (0xFF00 & j) >> 8;
+                            i = (MotionEvent.ACTION_POINTER_INDEX_MASK & j) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                             if (paramMotionEvent.getPointerId(i) == activePointerId) {
                                 // If the tracked pointer lifted, tracking moves to the other of
                                 // the first two pointers. The last position is reset so the pan
