@@ -53,7 +53,7 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
 		int width = display.getWidth();
 		int height = display.getHeight();
 			
-	    RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);  	
+	    RelativeLayout layout = findViewById(R.id.mainLayout);  	
 
 	    Typeface liteTypeface = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
 			

@@ -148,7 +148,7 @@ public class ChooseLevelActivity extends Activity {
 		int width = display.getWidth();
 		int height = display.getHeight();
 		
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);		
+		RelativeLayout layout = findViewById(R.id.mainLayout);		
 		Typeface liteTypeface = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
 
 		TextView headerTV = new TextView(this);			

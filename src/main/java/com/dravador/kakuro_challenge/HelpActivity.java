@@ -49,11 +49,11 @@ public class HelpActivity extends Activity {
      * get throws.
      */
     public void updatePage() {
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-        TextView descView = (TextView) mainLayout.findViewWithTag(descTag);
-        ImageView imageView = (ImageView) mainLayout.findViewWithTag(imageTag);
-        Button prevButton = (Button) mainLayout.findViewWithTag(prevButtonTag);
-        Button nextButton = (Button) mainLayout.findViewWithTag(nextButtonTag);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
+        TextView descView = mainLayout.findViewWithTag(descTag);
+        ImageView imageView = mainLayout.findViewWithTag(imageTag);
+        Button prevButton = mainLayout.findViewWithTag(prevButtonTag);
+        Button nextButton = mainLayout.findViewWithTag(nextButtonTag);
 
         Map<String, Integer> page = helpPages.get(currentIndex);
 
@@ -98,7 +98,7 @@ public class HelpActivity extends Activity {
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
 
         Button closeButton = new Button(this);
         RelativeLayout.LayoutParams layoutParams;

@@ -319,7 +319,7 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
 
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         Typeface tfBold = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
 
         TextView titleTextView = new TextView(this);
