@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -195,8 +194,7 @@ public class ChooseLevelActivity extends Activity {
 
 		int topMargin = 60 * height / 480;
 		
-		Resources r = getResources();
-		levelAdapter = new LevelAdapter(this, levelItems, r );
+		levelAdapter = new LevelAdapter(this, levelItems, getResources());
 		ListView lv = new ListView(this);
 		lv.setAdapter(levelAdapter);
 		lv.setTag(listViewTag);		

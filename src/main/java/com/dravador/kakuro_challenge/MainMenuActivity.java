@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -150,8 +149,7 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
 
             final int levelCount = PackUtils.getPackLevelCount(type);
             for(int i = 0; i < levelCount; i++) {
-                int f = prefs.getInt(PackUtils.getPackId(type) + "_" + i + "KEY_GAME_FINISHED_SUFFIX", 0);
-                finishedCount += f;
+                finishedCount += prefs.getInt(PackUtils.getPackId(type) + "_" + i + "KEY_GAME_FINISHED_SUFFIX", 0);
             }
 
             finishedCounts.add(finishedCount);
@@ -415,8 +413,7 @@ public class MainMenuActivity extends Activity implements PurchasesUpdatedListen
 
         int listTop = 60 * screenHeight / 480;
 
-        Resources res = getResources();
-        adapter = new PuzzlePackAdapter(this, packItems, res);
+        adapter = new PuzzlePackAdapter(this, packItems, getResources());
 
         ListView packList = new ListView(this);
         packList.setAdapter(adapter);
