@@ -75,29 +75,29 @@ public class BuyPackActivity extends Activity implements PurchasesUpdatedListene
 		headerTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * basicTextSize);
 		layout.addView(headerTV);
 		
-		TextView tv0 = new TextView(this);			
-		tv0.setText(R.string.details);		
+		TextView detailsTV = new TextView(this);			
+		detailsTV.setText(R.string.details);		
 		lp = new RelativeLayout.LayoutParams(80 * width / 320, 30 * height / 480);
 		int leftMargin = 20 * width / 320;
 		lp.leftMargin = leftMargin; 
 		lp.topMargin = 70 * height / 480;
-		tv0.setLayoutParams(lp);	
-		tv0.setGravity(Gravity.START);					
-		tv0.setTypeface(null, Typeface.BOLD);
-		tv0.setTextColor(Color.BLACK);		
-		tv0.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * basicTextSize);
-		layout.addView(tv0);
+		detailsTV.setLayoutParams(lp);	
+		detailsTV.setGravity(Gravity.START);					
+		detailsTV.setTypeface(null, Typeface.BOLD);
+		detailsTV.setTextColor(Color.BLACK);		
+		detailsTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14 * basicTextSize);
+		layout.addView(detailsTV);
 		
-		TextView tv = new TextView(this);			
-		tv.setText(PackUtils.getPackDescription(pack, this));		
+		TextView descriptionTV = new TextView(this);			
+		descriptionTV.setText(PackUtils.getPackDescription(pack, this));		
 		lp = new RelativeLayout.LayoutParams(280 * width / 320, 250 * height / 480);
 		lp.leftMargin = leftMargin; 
 		lp.topMargin = 160 * height / 480;
-		tv.setLayoutParams(lp);	
-		tv.setGravity(Gravity.START);			
-		tv.setTextColor(Color.BLACK);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 11 * basicTextSize);
-		layout.addView(tv);
+		descriptionTV.setLayoutParams(lp);	
+		descriptionTV.setGravity(Gravity.START);			
+		descriptionTV.setTextColor(Color.BLACK);
+		descriptionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, 11 * basicTextSize);
+		layout.addView(descriptionTV);
 		
 		Button buyButton = new Button(this);	
 		lp = new RelativeLayout.LayoutParams(100 * width / 320, 30 * height / 480);
